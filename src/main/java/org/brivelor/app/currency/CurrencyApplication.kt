@@ -1,0 +1,49 @@
+package org.brivelor.app.currency
+
+import android.support.multidex.MultiDexApplication
+import android.util.Log
+import com.google.android.gms.ads.MobileAds
+import com.squareup.picasso.Picasso
+import org.brivelor.app.currency.alarm.AlarmUtil
+
+class CurrencyApplication : MultiDexApplication() {
+    override fun onCreate() {
+        super.onCreate()
+
+        instance = this
+
+        // Debug logging is gated by DEBUG_ENABLE, while the Picasso and Crashlytics choices below
+        // depend on DEVELOPER_MODE.
+        if (CurrencyFlags.DEBUG_ENABLE) {
+            Log.e("[Application]", "+ onCreate")
+        }
+
+        if (CurrencyFlags.DEVELOPER_MODE) {
+            Picasso.setSingletonInstance(Picasso.Builder(applicationContext).a(true).b(true).build())
+        }
+
+        if (!CurrencyFlags.DEVELOPER_MODE) {
+            // Crashlytics is set up only outside developer mode, using the stored
+            // "agree_analytics" choice, which defaults to false.
+            SettingsPrefs.initCrashlytics(this, SettingsPrefs.getBoolean(this, "agree_analytics", false))
+        }
+
+        // This runs on every process start so the repeating alarm matches the stored interval,
+        // widget and notice state.
+        AlarmUtil.configureAlarm(this)
+
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
+    }
+
+    override fun onTerminate() {
+        super.onTerminate()
+
+        if (CurrencyFlags.DEBUG_ENABLE) {
+            Log.e("[Application]", "+ onTerminate")
+        }
+    }
+
+    companion object {
+        private var instance: CurrencyApplication? = null
+    }
+}
