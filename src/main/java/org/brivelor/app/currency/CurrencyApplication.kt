@@ -12,17 +12,17 @@ class CurrencyApplication : MultiDexApplication() {
 
         instance = this
 
-        // Debug logging is gated by DEBUG_ENABLE, while the Picasso and Crashlytics choices below
-        // depend on DEVELOPER_MODE.
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        // Debug logging is gated by usdEnabled, while the Picasso and Crashlytics choices below
+        // depend on eurEnabled.
+        if (CurrencyFlags.usdEnabled) {
             Log.e("[Application]", "+ onCreate")
         }
 
-        if (CurrencyFlags.DEVELOPER_MODE) {
-            Picasso.setSingletonInstance(Picasso.Builder(applicationContext).a(true).b(true).build())
+        if (CurrencyFlags.eurEnabled) {
+            Picasso.setSingletonInstance(Picasso.Builder(applicationContext).indicatorsEnabled(true).loggingEnabled(true).build())
         }
 
-        if (!CurrencyFlags.DEVELOPER_MODE) {
+        if (!CurrencyFlags.eurEnabled) {
             // Crashlytics is set up only outside developer mode, using the stored
             // "agree_analytics" choice, which defaults to false.
             SettingsPrefs.initCrashlytics(this, SettingsPrefs.getBoolean(this, "agree_analytics", false))
@@ -38,7 +38,7 @@ class CurrencyApplication : MultiDexApplication() {
     override fun onTerminate() {
         super.onTerminate()
 
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.e("[Application]", "+ onTerminate")
         }
     }

@@ -6,6 +6,7 @@ import android.util.Log
 import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.core.CrashlyticsCore
 import io.fabric.sdk.android.Fabric
+import org.brivelor.app.network.HttpClient
 import org.brivelor.common.market.StoreHelper
 import java.util.Locale
 
@@ -112,7 +113,7 @@ object SettingsPrefs {
      * gives ".../FRX.KRWUSD.png".
      */
     fun buildChartUrl(period: String, symbol: String): String {
-        return String.format(chartUrlFormat, period, symbol)
+        return HttpClient.serverUrl(String.format(chartUrlFormat, period, symbol))
     }
 
     /**
@@ -125,7 +126,7 @@ object SettingsPrefs {
         // If "last_request" was never stored, the -1 default makes diff current time + 1, so the
         // request is not throttled.
         val diff = System.currentTimeMillis() - preferences.getLong("last_request", -1)
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "Skip Diff value : $diff")
         }
 

@@ -5,9 +5,10 @@ import android.text.TextUtils;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.v;
-import okhttp3.y;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.brivelor.app.log.Logger;
 
@@ -15,14 +16,14 @@ public class HttpClient {
 
     private final static String TAG = "a";
 
-    private final okhttp3.v client;
+    private final okhttp3.OkHttpClient client;
 
     public HttpClient() {
         // Every instance built this way shares the one client in HttpClientHolder.
         this(HttpClientHolder.INSTANCE.getClient());
     }
 
-    private HttpClient(final v okHttpClient) {
+    private HttpClient(final OkHttpClient okHttpClient) {
         client = okHttpClient;
     }
 
@@ -35,11 +36,11 @@ public class HttpClient {
             Logger.log(TAG, "Empty url is not allowed.");
             return null;
         }
-        y request = new y.a().a(url).a();
+        Request request = new Request.Builder().url(serverUrl(url)).build();
         try {
-            aa response = client.a(request).a();
-            if (response.d()) {
-                return response.h().d();
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                return response.body().byteStream();
             }
         } catch (Exception e) {
             // Failures go to printStackTrace, not Logger, and end in null.
@@ -56,11 +57,11 @@ public class HttpClient {
             Logger.log(TAG, "Empty url is not allowed.");
             return null;
         }
-        y request = new y.a().a(url).a();
+        Request request = new Request.Builder().url(serverUrl(url)).build();
         try {
-            aa response = client.a(request).a();
-            if (response.d()) {
-                return response.h().e();
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                return response.body().string();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,24 +69,37 @@ public class HttpClient {
         return null;
     }
 
+    /**
+     * When the system property "brivelor.server" holds a base URL (such as http://127.0.0.1:8080),
+     * every request goes to it with the path and query kept; unset, the url stands as given.
+     */
+    public static String serverUrl(final String url) {
+        HttpUrl server = HttpUrl.parse(System.getProperty("brivelor.server", ""));
+        HttpUrl target = HttpUrl.parse(url);
+        if (server == null || target == null) {
+            return url;
+        }
+        return target.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build().toString();
+    }
+
     // Shared client instance with fixed timeouts
     private enum HttpClientHolder {
         INSTANCE;
 
-        private final v client;
+        private final OkHttpClient client;
 
         /**
          * Runs once, on first use of INSTANCE; enum initialization is thread-safe.
          */
         HttpClientHolder() {
-            client = new v.a()
-                    .a(10L, TimeUnit.SECONDS)
-                    .c(10L, TimeUnit.SECONDS)
-                    .b(20L, TimeUnit.SECONDS)
-                    .a();
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .writeTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(20L, TimeUnit.SECONDS)
+                    .build();
         }
 
-        public v getClient() {
+        public OkHttpClient getClient() {
             return client;
         }
     }

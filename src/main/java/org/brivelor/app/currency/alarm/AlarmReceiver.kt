@@ -22,7 +22,7 @@ class AlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.action
 
-        if (CurrencyFlags.DEVELOPER_MODE) {
+        if (CurrencyFlags.eurEnabled) {
             Log.i(logTag, "+ AlarmReceiver::onReceive ==> $action")
         }
 
@@ -38,7 +38,7 @@ class AlarmReceiver : BroadcastReceiver() {
             // After the app is updated, the alarm is rebuilt with the current interval and state.
             onPackageReplaced(context, intent)
 
-        } else if (action == CurrencyDownloadService.ACTION_DOWNLOAD) {
+        } else if (action == CurrencyDownloadService.downloadAction) {
             onCurrencyDownload(context)
 
         } else if (action == Intent.ACTION_LOCALE_CHANGED) {
@@ -49,7 +49,7 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     private fun onLocaleChanged() {
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "onLocaleChanged")
         }
         CurrencyFormat.initCurrencyFormat()
@@ -57,26 +57,26 @@ class AlarmReceiver : BroadcastReceiver() {
 
     private fun onCurrencyDownload(context: Context) {
 
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "+ onCurrencyDownload Receiver")
         }
 
-        CurrencyDownloadJobService.enqueue(context, null)
+        CurrencyDownloadJobService.enqueueWork(context, null)
     }
 
     private fun onPackageReplaced(context: Context?, intent: Intent) {
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.e(logTag, "+ onPackageReplaced")
         }
 
         if (context == null) {
-            if (CurrencyFlags.DEBUG_ENABLE) {
+            if (CurrencyFlags.usdEnabled) {
                 Log.e(logTag, "Context is null...")
             }
             return
         }
 
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "Context is not null....")
         }
 
@@ -84,18 +84,18 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     private fun onBootCompleted(context: Context?) {
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.e(logTag, "+ onBootCompleted")
         }
 
         if (context == null) {
-            if (CurrencyFlags.DEBUG_ENABLE) {
+            if (CurrencyFlags.usdEnabled) {
                 Log.e(logTag, "Context is null...")
             }
             return
         }
 
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "Context is not null....")
         }
 
@@ -103,7 +103,7 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     private fun onAlarmReceived(context: Context?) {
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "+ onAlarmReceived")
         }
 
@@ -114,7 +114,7 @@ class AlarmReceiver : BroadcastReceiver() {
         // Save information for next alarm notice.
         SettingsPrefs.saveLong(context, AlarmUtil.LAST_ALARM_KEY, System.currentTimeMillis())
 
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "Roaming      : " + NetworkHelper.isRoaming(context))
             Log.i(logTag, "App Roaming : " + SettingsPrefs.getBoolean(context, "allow_roaming", false))
         }
@@ -122,12 +122,12 @@ class AlarmReceiver : BroadcastReceiver() {
         // While roaming, no download is queued unless "allow_roaming" is true. It defaults to
         // false.
         if (NetworkHelper.isRoaming(context) && !SettingsPrefs.getBoolean(context, "allow_roaming", false)) {
-            if (CurrencyFlags.DEBUG_ENABLE) {
+            if (CurrencyFlags.usdEnabled) {
                 Log.i(logTag, "User doesn't allow to connect data while roaming")
             }
             return
         }
 
-        CurrencyDownloadJobService.enqueue(context, null)
+        CurrencyDownloadJobService.enqueueWork(context, null)
     }
 }

@@ -51,7 +51,7 @@ internal object AlarmUtil {
     private val DEBUG_INTERVAL_MS = 120000L
 
     fun enableAlarm(context: Context, alarmInterval: Long) {
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "+ enableAlarm")
         }
 
@@ -61,7 +61,7 @@ internal object AlarmUtil {
         val initialTimeMs = getAlarmBeginningTime()
 
         // The debug branch ignores the stored interval and repeats every 120000 ms (2 minutes).
-        if (CurrencyFlags.DEBUG_DISABLE) {
+        if (CurrencyFlags.gbpEnabled) {
             alarmManager.setRepeating(AlarmManager.RTC,
                     initialTimeMs + DEBUG_INTERVAL_MS,
                     DEBUG_INTERVAL_MS,
@@ -76,9 +76,9 @@ internal object AlarmUtil {
                     alarmIntent)
         }
 
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.e(logTag, "Next alarm time : " + CurrencyFormat.formatTimestamp(initialTimeMs +
-                    if (CurrencyFlags.DEBUG_DISABLE) DEBUG_INTERVAL_MS else alarmInterval))
+                    if (CurrencyFlags.gbpEnabled) DEBUG_INTERVAL_MS else alarmInterval))
         }
     }
 
@@ -93,7 +93,7 @@ internal object AlarmUtil {
         // whether one is currently registered.
         val pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE)
 
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "+ isAlarmAlreadyEnabled : " + (pendingIntent != null))
         }
 
@@ -101,7 +101,7 @@ internal object AlarmUtil {
     }
 
     fun disableAlarm(context: Context) {
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "+ disableAlarm")
         }
 
@@ -125,7 +125,7 @@ internal object AlarmUtil {
     fun getAlarmInterval(context: Context): Long {
         val alarmIntervalMs = SettingsPrefs.getLong(context, INTERVAL_KEY, defaultIntervalMs)
 
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "+ getAlarmInterval : $alarmIntervalMs")
         }
 
@@ -146,7 +146,7 @@ internal object AlarmUtil {
         val adjustedPos = if (pos < 0 || pos >= intervalsMs.size) 0 else pos
         val intervalMs = intervalsMs[adjustedPos]
 
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, String.format("+ setAlarmInterval : %d ==> %d", adjustedPos, intervalMs))
         }
 
@@ -168,15 +168,15 @@ internal object AlarmUtil {
 
         if (position != defaultIntervalPos) {
             val widgetCount: Int
-            val enabledNoticeCount = CurrencyDao.countActive(context, true)
-            widgetCount = WidgetTwo.count(context) + WidgetFour.count(context)
+            val enabledNoticeCount = CurrencyDao.instance.countActive(context, true)
+            widgetCount = WidgetTwo.getWidgetCount(context) + WidgetFour.getWidgetCount(context)
 
             val enableAlarm = SettingsPrefs.getBoolean(context, "enable_alarm", false)
 
             shouldDisableAlarm = widgetCount == 0 && (enabledNoticeCount == 0 || !enableAlarm)
         }
 
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "+ haveToDisableAlarm : $shouldDisableAlarm")
         }
 
@@ -185,7 +185,7 @@ internal object AlarmUtil {
 
     fun configureAlarm(context: Context) {
 
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "+ configureAlarm")
         }
 
@@ -205,7 +205,7 @@ internal object AlarmUtil {
 
     fun updateAlarmState(context: Context, oldPosition: Int, newPosition: Int) {
 
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "+ updateAlarmState")
         }
 
@@ -234,7 +234,7 @@ internal object AlarmUtil {
         val timeZone = TimeZone.getTimeZone(timeZoneId)
         val cal = Calendar.getInstance(timeZone)
 
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, String.format("%02d.%02d %02d:%02d:%02d",
                     cal.get(Calendar.MONTH) + 1,
                     cal.get(Calendar.DAY_OF_MONTH),
@@ -272,7 +272,7 @@ internal object AlarmUtil {
         val timeZone = TimeZone.getTimeZone(timeZoneId)
         val cal = Calendar.getInstance(timeZone)
 
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "+ getAlarmBeginningTime")
             Log.i(logTag, "Current time : " + CurrencyFormat.formatCalendar(cal))
         }
@@ -302,7 +302,7 @@ internal object AlarmUtil {
             }
         }
 
-        if (CurrencyFlags.DEBUG_ENABLE) {
+        if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "Reconfigured alarm time : " + CurrencyFormat.formatCalendar(cal))
         }
 

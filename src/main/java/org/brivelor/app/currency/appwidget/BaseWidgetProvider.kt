@@ -84,7 +84,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
 
             // Load the widget's saved settings
             val widgetInfo = WidgetSettingsStore.loadWidgetInfo(context, appWidgetId)
-            if (widgetInfo == null || !widgetInfo.isValid()) {
+            if (widgetInfo == null || !widgetInfo.isEmpty) {
                 if (CurrencyFlags.usdEnabled)
                     Log.i(TAG, "Widget info is null or invalid")
                 return
@@ -105,7 +105,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
             if (CurrencyFlags.usdEnabled)
                 Log.i(TAG, "Full update AppWidget")
 
-            val currency = CurrencyDao.findByName(context, widgetInfo.getCurrency())
+            val currency = CurrencyDao.instance.findByName(context, widgetInfo.currency)
             if (currency == null || !currency.hasCode()) {
                 if (CurrencyFlags.usdEnabled)
                     Log.i(TAG, "Currency Info is invalid")
@@ -124,7 +124,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
 
             applyColors(currency, views, widgetInfo, isWidgetFour)
 
-            setIconResources(views, widgetInfo.isDarkIcon)
+            setIconResources(views, widgetInfo.darkIcon)
 
             // hide progress
             views.setViewVisibility(R.id.progress, if (!update) View.INVISIBLE else View.VISIBLE)
@@ -145,7 +145,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
             if (isWidgetFour) {
                 // Uses the default locale, so the decimal separator can vary. A ratio of 1.23456
                 // shows as "USD 1.2346".
-                views.setTextViewText(R.id.currency_vs_usd, String.format("USD %.4f", currency.getUsdRatio()))
+                views.setTextViewText(R.id.currency_vs_usd, String.format("USD %.4f", currency.usdRatio))
                 // The sign is dropped: -0.5 shows as "0.50%", and applyColors shows the direction
                 // by color.
                 views.setTextViewText(R.id.currency_percent, String.format("%.2f%%", Math.abs(currency.diffPercent)))
@@ -168,7 +168,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
 
             // With text color on, the change fields use fgColor; otherwise they are colored by
             // direction and currency_vs_usd keeps its layout color.
-            if (widgetInfo.isUseTextColor) {
+            if (widgetInfo.useTextColor) {
                 views.setTextColor(R.id.currency_change, widgetInfo.fgColor)
                 if (isWidgetFour) {
                     views.setTextColor(R.id.currency_percent, widgetInfo.fgColor)
@@ -226,7 +226,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
                 refreshPendingIntent = PendingIntent.getActivity(context, appWidgetId, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT)
             } else if (AppVersion.isAfterApi24) {
                 val broadcastIntent = Intent(context, AlarmReceiver::class.java)
-                broadcastIntent.action = CurrencyDownloadService.getDownloadAction()
+                broadcastIntent.action = CurrencyDownloadService.downloadAction
                 broadcastIntent.putExtra("from_widget", true)
                 // Fixed request code and no widget id in the intent, so every widget binds the
                 // same refresh broadcast.
@@ -234,7 +234,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
 
             } else {
                 val serviceIntent = Intent(context, CurrencyDownloadJobService::class.java)
-                serviceIntent.action = CurrencyDownloadService.getDownloadAction()
+                serviceIntent.action = CurrencyDownloadService.downloadAction
                 serviceIntent.putExtra("from_widget", true)
                 refreshPendingIntent = PendingIntent.getService(context, appWidgetId, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT)
             }

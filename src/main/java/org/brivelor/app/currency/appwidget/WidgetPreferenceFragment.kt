@@ -5,11 +5,11 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.d.a.i
+import android.support.graphics.drawable.VectorDrawableCompat
 import android.support.v7.preference.CheckBoxPreference
 import android.support.v7.preference.ListPreference
 import android.support.v7.preference.Preference
-import android.support.v7.preference.g
+import android.support.v7.preference.PreferenceFragmentCompat
 import android.util.Log
 import android.view.Menu
 import android.view.MenuInflater
@@ -22,7 +22,7 @@ import org.brivelor.app.currency.data.CurrencyLookup
 import org.brivelor.app.currency.ui.setting.color.ColorPickerActivity
 import org.brivelor.app.currency.ui.setting.country.CountrySelectActivity
 
-class WidgetPreferenceFragment : g() {
+class WidgetPreferenceFragment : PreferenceFragmentCompat() {
 
     interface OnWidgetSettingListener {
         fun onWidgetSettingSaved(widgetId: Int, widgetInfo: WidgetSettingsStore.WidgetInfo?, updateInterval: Int)
@@ -44,7 +44,7 @@ class WidgetPreferenceFragment : g() {
 
     /**
      * The request codes must differ from each other and from
-     * CountrySelectActivity.launcher.requestCode, since onActivityResult routes on them.
+     * CountrySelectActivity.getRequestCode(), since onActivityResult routes on them.
      */
     private val requestBgColor = 4369
     private val requestFgColor = 8738
@@ -55,8 +55,8 @@ class WidgetPreferenceFragment : g() {
      * Preferences are bound before the arguments load. refreshPreviews must run last because it
      * needs both the preference objects and widgetInfo.
      */
-    override fun a(savedInstanceState: Bundle?, rootKey: String?) {
-        b(R.xml.setting_widget)
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        addPreferencesFromResource(R.xml.setting_widget)
         bindPreferences()
 
         setHasOptionsMenu(true)
@@ -75,17 +75,17 @@ class WidgetPreferenceFragment : g() {
 
     private fun bindPreferences() {
         intervalTitles = context!!.resources.getStringArray(R.array.update_interval_titles)
-        selectCountryPref = a("select_country")
-        selectCountryPref?.a(object : Preference.c {
-            override fun a(preference: Preference?): Boolean {
-                CountrySelectActivity.launcher.launch(this@WidgetPreferenceFragment, false)
+        selectCountryPref = findPreference("select_country")
+        selectCountryPref?.setOnPreferenceClickListener(object : Preference.OnPreferenceClickListener {
+            override fun onPreferenceClick(preference: Preference?): Boolean {
+                CountrySelectActivity.startFromFragment(this@WidgetPreferenceFragment, false)
                 return true
             }
         })
 
-        textColorPref = a("text_color")
-        textColorPref?.a(object : Preference.c {
-            override fun a(preference: Preference?): Boolean {
+        textColorPref = findPreference("text_color")
+        textColorPref?.setOnPreferenceClickListener(object : Preference.OnPreferenceClickListener {
+            override fun onPreferenceClick(preference: Preference?): Boolean {
                 // The picker opens on the current colour, or on the store default when no widget
                 // info was loaded.
                 ColorPickerActivity.launch(this@WidgetPreferenceFragment, requestFgColor,
@@ -94,18 +94,18 @@ class WidgetPreferenceFragment : g() {
             }
         })
 
-        backgroundColorPref = a("background_color")
-        backgroundColorPref?.a(object : Preference.c {
-            override fun a(preference: Preference?): Boolean {
+        backgroundColorPref = findPreference("background_color")
+        backgroundColorPref?.setOnPreferenceClickListener(object : Preference.OnPreferenceClickListener {
+            override fun onPreferenceClick(preference: Preference?): Boolean {
                 ColorPickerActivity.launch(this@WidgetPreferenceFragment, requestBgColor,
                         R.string.bg_color, widgetInfo?.bgColor ?: WidgetSettingsStore.defaultBgColor)
                 return true
             }
         })
 
-        iconTypePref = a("icon_type") as CheckBoxPreference
-        iconTypePref?.a(object : Preference.b {
-            override fun a(preference: Preference?, newValue: Any?): Boolean {
+        iconTypePref = findPreference("icon_type") as CheckBoxPreference
+        iconTypePref?.setOnPreferenceChangeListener(object : Preference.OnPreferenceChangeListener {
+            override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
                 // Checkbox changes only update the in-memory widgetInfo. Nothing here writes to
                 // WidgetSettingsStore; the values leave this fragment only through
                 // onWidgetSettingSaved.
@@ -116,9 +116,9 @@ class WidgetPreferenceFragment : g() {
             }
         })
 
-        useTextColorPref = a("use_text_color") as CheckBoxPreference
-        useTextColorPref?.a(object : Preference.b {
-            override fun a(preference: Preference?, newValue: Any?): Boolean {
+        useTextColorPref = findPreference("use_text_color") as CheckBoxPreference
+        useTextColorPref?.setOnPreferenceChangeListener(object : Preference.OnPreferenceChangeListener {
+            override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
                 if (widgetInfo != null) {
                     widgetInfo!!.useTextColor = newValue as Boolean
                 }
@@ -126,21 +126,21 @@ class WidgetPreferenceFragment : g() {
             }
         })
 
-        updateIntervalPref = a("update_interval") as ListPreference
+        updateIntervalPref = findPreference("update_interval") as ListPreference
         // updateInterval is a position into update_interval_titles; position 2 puts the third
         // title in parentheses.
         updateInterval = AlarmUtil.getIntervalPosition(context!!)
-        updateIntervalPref?.c(getString(R.string.title_update_interval) + " (" + intervalTitles?.get(updateInterval) + ")")
-        updateIntervalPref?.a(updateInterval)
-        updateIntervalPref?.a(object : Preference.b {
-            override fun a(preference: Preference?, newValue: Any?): Boolean {
+        updateIntervalPref?.setSummary(getString(R.string.title_update_interval) + " (" + intervalTitles?.get(updateInterval) + ")")
+        updateIntervalPref?.setValueIndex(updateInterval)
+        updateIntervalPref?.setOnPreferenceChangeListener(object : Preference.OnPreferenceChangeListener {
+            override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
                 // The list's entry values must parse as Int positions inside
                 // update_interval_titles. toInt throws on anything else, and get throws when the
                 // position is out of range.
                 updateInterval = (newValue as String).toInt()
                 if (CurrencyFlags.usdEnabled)
                     Log.i(tag, "+ setOnPreferenceChangeListener $updateInterval")
-                updateIntervalPref?.c(getString(R.string.title_update_interval) + " (" + intervalTitles?.get(updateInterval) + ")")
+                updateIntervalPref?.setSummary(getString(R.string.title_update_interval) + " (" + intervalTitles?.get(updateInterval) + ")")
                 return true
             }
         })
@@ -156,7 +156,7 @@ class WidgetPreferenceFragment : g() {
             // unchanged.
             resultCode == Activity.RESULT_OK -> {
                 when {
-                    requestCode == CountrySelectActivity.launcher.requestCode -> {
+                    requestCode == CountrySelectActivity.getRequestCode() -> {
                         val selectedSymbol = data?.getStringExtra("symbol")
                         widgetInfo?.currency = selectedSymbol
                         refreshPreviews()
@@ -176,7 +176,7 @@ class WidgetPreferenceFragment : g() {
             }
         }
         // This runs for any result code, so the symbol is logged even after a cancel.
-        if (requestCode == CountrySelectActivity.launcher.requestCode) {
+        if (requestCode == CountrySelectActivity.getRequestCode()) {
             val selectedSymbol = data?.getStringExtra("symbol")
             if (CurrencyFlags.usdEnabled) {
                 Log.i(tag, "Selected symbol : $selectedSymbol")
@@ -214,27 +214,27 @@ class WidgetPreferenceFragment : g() {
 
             selectCountryPref?.let {
                 val ctx = context!!
-                it.c(CurrencyLookup.getCountryName(ctx, widgetInfo?.currency))
-                it.a(i.a(ctx.resources,
+                it.setSummary(CurrencyLookup.getCountryName(ctx, widgetInfo?.currency))
+                it.setIcon(VectorDrawableCompat.create(ctx.resources,
                         CurrencyLookup.getFlagResource(widgetInfo?.currency), null))
             }
         }
 
         widgetInfo?.let {
             val ctx = context!!
-            textColorPref?.a(i.a(ctx.resources,
+            textColorPref?.setIcon(VectorDrawableCompat.create(ctx.resources,
                     R.drawable.ic_format_color_text_black_24dp, null)?.apply {
                 // The icons are tinted with the chosen colours so each row previews its colour.
                 this.setTint(it.fgColor)
             })
 
-            backgroundColorPref?.a(i.a(ctx.resources,
+            backgroundColorPref?.setIcon(VectorDrawableCompat.create(ctx.resources,
                     R.drawable.ic_format_paint_black_24dp, null)?.apply {
                 this.setTint(it.bgColor)
             })
 
-            iconTypePref?.d(it.darkIcon)
-            useTextColorPref?.d(it.useTextColor)
+            iconTypePref?.setChecked(it.darkIcon)
+            useTextColorPref?.setChecked(it.useTextColor)
         }
     }
 
@@ -248,7 +248,7 @@ class WidgetPreferenceFragment : g() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Hide scroll bar from recycler view in preference page
-        (e())?.isVerticalScrollBarEnabled = false
+        (listView)?.isVerticalScrollBarEnabled = false
     }
 
     override fun onDestroyView() {

@@ -87,7 +87,7 @@ class WidgetSettingsActivity : BaseActivity(), WidgetPreferenceFragment.OnWidget
     override fun onWidgetSettingSaved(appWidgetId: Int, widgetInfo: WidgetSettingsStore.WidgetInfo?, updateInterval: Int) {
         // An empty currency keeps the activity open and the result canceled.
         widgetInfo ?: return
-        if (TextUtils.isEmpty(widgetInfo.getCurrency())) {
+        if (TextUtils.isEmpty(widgetInfo.currency)) {
             Snackbar.make(main_content, R.string.message_empty_country, Snackbar.LENGTH_LONG)
                     .show()
         } else {
@@ -102,9 +102,9 @@ class WidgetSettingsActivity : BaseActivity(), WidgetPreferenceFragment.OnWidget
             val appWidgetManager = AppWidgetManager.getInstance(context)
             // Types other than the four and two layouts get no immediate redraw here.
             val widgetType = WidgetSettingsStore.getWidgetType(context, appWidgetId)
-            if (widgetType == WidgetSettingsStore.getWidgetFourType()) {
+            if (widgetType == WidgetSettingsStore.widgetFourType) {
                 BaseWidgetProvider.updateWidget(context, appWidgetManager, appWidgetId, R.layout.widget_four, false)
-            } else if (widgetType == WidgetSettingsStore.getWidgetTwoType()) {
+            } else if (widgetType == WidgetSettingsStore.widgetTwoType) {
                 BaseWidgetProvider.updateWidget(context, appWidgetManager, appWidgetId, R.layout.widget_two, false)
             }
             // The result carries the same appWidgetId the launcher passed in.

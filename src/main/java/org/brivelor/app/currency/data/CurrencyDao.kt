@@ -37,13 +37,13 @@ class CurrencyDao private constructor() {
      * Returns the fallback instead of null when the mapper yields null or throws.
      */
     fun findByName(context: Context?, symbol: String?): CurrencyRate? {
-        val sel = String.format("%s=?", CurrencyRate.codeColumn)
+        val sel = String.format("%s=?", CurrencyRate.symbolColumn)
         val args = arrayOf(symbol)
         val cursor = context?.contentResolver?.query(CurrencyProvider.currencyUri, null, sel, args, null)
         var cr: CurrencyRate? = null
         try {
             cursor?.moveToFirst()
-            cr = CurrencyRate.mapper.fromCursor(cursor)
+            cr = CurrencyRate.fromCursor(cursor)
         } catch (ex: Exception) {
             // Mapping failures are swallowed; the trace is printed only when
             // CurrencyFlags.usdEnabled is set.
@@ -59,13 +59,13 @@ class CurrencyDao private constructor() {
      * Null when the mapper yields null or throws; no fallback alarm exists.
      */
     fun loadById(context: Context?, id: Long): Alarm? {
-        val sel = String.format("%s=?", Alarm.idColumn)
+        val sel = String.format("%s=?", Alarm.getIdColumn())
         val args = arrayOf(id.toString())
         val cursor = context?.contentResolver?.query(CurrencyProvider.alarmUri, null, sel, args, null)
         var alarm: Alarm? = null
         try {
             cursor?.moveToFirst()
-            alarm = Alarm.mapper.fromCursor(cursor)
+            alarm = Alarm.fromCursor(cursor)
         } catch (ex: Exception) {
             if (CurrencyFlags.usdEnabled)
                 ex.printStackTrace()
@@ -84,7 +84,7 @@ class CurrencyDao private constructor() {
         val cv = alarm.toContentValues()
         var res = false
         if (id != -1L) {
-            val sel = String.format("%s=?", Alarm.idColumn)
+            val sel = String.format("%s=?", Alarm.getIdColumn())
             val args = arrayOf(id.toString())
             val cnt = context.contentResolver.update(CurrencyProvider.alarmUri, cv, sel, args)
             res = cnt > 0
@@ -100,17 +100,17 @@ class CurrencyDao private constructor() {
      * Deleting an id that has no row has no effect and reports nothing.
      */
     fun deleteById(context: Context, id: Long) {
-        val sel = String.format("%s=?", Alarm.idColumn)
+        val sel = String.format("%s=?", Alarm.getIdColumn())
         val args = arrayOf(id.toString())
         context.contentResolver.delete(CurrencyProvider.alarmUri, sel, args)
     }
 
     fun setFlag(context: Context, id: Long, enabled: Boolean) {
-        val sel = String.format("%s=?", Alarm.idColumn)
+        val sel = String.format("%s=?", Alarm.getIdColumn())
         val args = arrayOf(id.toString())
         val cv = ContentValues()
         // Stored as 1 or 0 so that countActive can match the literal "1".
-        cv.put(Alarm.enableColumn, if(enabled) 1 else 0)
+        cv.put(Alarm.getEnableColumn(), if(enabled) 1 else 0)
         context.contentResolver.update(CurrencyProvider.alarmUri, cv, sel, args)
     }
 
@@ -170,7 +170,7 @@ class CurrencyDao private constructor() {
      * With onlyActive false, every alarm row is counted.
      */
     fun countActive(context: Context, onlyActive: Boolean): Int {
-        val sel: String? = if(onlyActive) { String.format("%s=?", Alarm.enableColumn) } else { null }
+        val sel: String? = if(onlyActive) { String.format("%s=?", Alarm.getEnableColumn()) } else { null }
         val args = if(onlyActive) { arrayOf("1") } else { null }
 
         val cursor = context.contentResolver.query(CurrencyProvider.alarmUri, null, sel, args, null)

@@ -54,13 +54,13 @@ class CurrencyItem {
             cursor ?: return null
             val ci = CurrencyItem()
             try {
-                ci.setName(cursor.getString(cursor.getColumnIndex(CurrencyRate.codeColumn)))
+                ci.setName(cursor.getString(cursor.getColumnIndex(CurrencyRate.symbolColumn)))
                 // Any positive value in the isAbove column counts as active.
                 ci.setActive(
-                        cursor.getInt(cursor.getColumnIndex(Alarm.isAboveColumn)) > 0
+                        cursor.getInt(cursor.getColumnIndex(Alarm.getIsAboveColumn())) > 0
                 )
-                ci.setSalePrice(cursor.getDouble(cursor.getColumnIndex(CurrencyRate.sellColumn)))
-                ci.setPurchasePrice(cursor.getDouble(cursor.getColumnIndex(Alarm.priceColumn)))
+                ci.setSalePrice(cursor.getDouble(cursor.getColumnIndex(CurrencyRate.standardColumn)))
+                ci.setPurchasePrice(cursor.getDouble(cursor.getColumnIndex(Alarm.getPriceColumn())))
             } catch (ex: Exception) {
                 if (CurrencyFlags.usdEnabled)
                     ex.printStackTrace()

@@ -113,8 +113,8 @@ class CurrencyProvider : ContentProvider() {
                     insertCount++
                 } catch (e: SQLiteException) {
                     // Row already exists: update it by its currency code instead
-                    val whereClause: String = "%s=?".format(CurrencyRate.getCodeColumn())
-                    val whereArgs: Array<String> = arrayOf(values.get(CurrencyRate.getCodeColumn()).toString())
+                    val whereClause: String = "%s=?".format(CurrencyRate.symbolColumn)
+                    val whereArgs: Array<String> = arrayOf(values.get(CurrencyRate.symbolColumn).toString())
                     insertCount += database?.update(DatabaseHelper.getCurrencyTable(), values, whereClause, whereArgs) ?: 0
                 }
             }

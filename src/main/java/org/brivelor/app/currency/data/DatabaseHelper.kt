@@ -54,20 +54,20 @@ class DatabaseHelper(
         // points at a newer row.
         builder.append("${BaseColumns._ID} INTEGER PRIMARY KEY AUTOINCREMENT, ")
 
-        builder.append("${CurrencyRate.getBuyColumn()} INTEGER ,")
+        builder.append("${CurrencyRate.buyColumn} INTEGER ,")
         // UNIQUE is what makes bulkInsert's insertOrThrow fail for a known currency and fall back
         // to updating by code.
-        builder.append("${CurrencyRate.getCodeColumn()} TEXT UNIQUE ,")
-        builder.append("${CurrencyRate.getCurrencyNameColumn()} TEXT ,")
-        builder.append("${CurrencyRate.getCountryCodeColumn()} TEXT ,")
-        builder.append("${CurrencyRate.getSendColumn()} TEXT ,")
-        builder.append("${CurrencyRate.getDiffValueColumn()} TEXT ,")
-        builder.append("${CurrencyRate.getStandardRateColumn()} TEXT ,")
-        builder.append("${CurrencyRate.getUsdRatioColumn()} TEXT ,")
-        builder.append("${CurrencyRate.getCurrencyUnitColumn()} TEXT ,")
-        builder.append("${CurrencyRate.getReceiveColumn()} TEXT ,")
-        builder.append("${CurrencyRate.getSellRateColumn()} TEXT ,")
-        builder.append("${CurrencyRate.getDiffPercentColumn()} TEXT );")
+        builder.append("${CurrencyRate.symbolColumn} TEXT UNIQUE ,")
+        builder.append("${CurrencyRate.nameColumn} TEXT ,")
+        builder.append("${CurrencyRate.countryColumn} TEXT ,")
+        builder.append("${CurrencyRate.sendColumn} TEXT ,")
+        builder.append("${CurrencyRate.diffValueColumn} TEXT ,")
+        builder.append("${CurrencyRate.standardColumn} TEXT ,")
+        builder.append("${CurrencyRate.usdRatioColumn} TEXT ,")
+        builder.append("${CurrencyRate.flagColumn} TEXT ,")
+        builder.append("${CurrencyRate.receiveColumn} TEXT ,")
+        builder.append("${CurrencyRate.sellColumn} TEXT ,")
+        builder.append("${CurrencyRate.diffPercentColumn} TEXT );")
 
         database?.execSQL(builder.toString())
 
@@ -98,10 +98,10 @@ class DatabaseHelper(
 
         // All four expression columns are NOT NULL, so an insert missing any of them fails with
         // -1.
-        builder.append("${ExpressionInfo.getFromSymbolColumn()} TEXT NOT NULL ,")
-        builder.append("${ExpressionInfo.getToSymbolColumn()} TEXT NOT NULL ,")
-        builder.append("${ExpressionInfo.getExpressionColumn()} TEXT NOT NULL ,")
-        builder.append("${ExpressionInfo.getValueColumn()} TEXT NOT NULL );")
+        builder.append("${ExpressionInfo.mapper.getFromSymbolColumn()} TEXT NOT NULL ,")
+        builder.append("${ExpressionInfo.mapper.getToSymbolColumn()} TEXT NOT NULL ,")
+        builder.append("${ExpressionInfo.mapper.getExpressionColumn()} TEXT NOT NULL ,")
+        builder.append("${ExpressionInfo.mapper.getValueColumn()} TEXT NOT NULL );")
 
         database?.execSQL(builder.toString())
     }

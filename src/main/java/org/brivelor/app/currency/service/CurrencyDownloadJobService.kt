@@ -61,8 +61,8 @@ class CurrencyDownloadJobService : JobIntentService() {
         val receiver = with(intent) { getParcelableExtra<ResultReceiver>("receiver") as ResultReceiver? }
 
         // 1. Update widget to reflect the refreshing state.
-        WidgetFour.setRefreshing(this, true)
-        WidgetTwo.setRefreshing(this, true)
+        WidgetFour.updateAll(this, true)
+        WidgetTwo.updateAll(this, true)
 
         // 2. Update data
         downloadCurrency(receiver)
@@ -71,8 +71,8 @@ class CurrencyDownloadJobService : JobIntentService() {
         WidgetSettingsStore.incrementLaunchCount(this)
 
         // 4. Remove refreshing state on widget.
-        WidgetFour.setRefreshing(this, false)
-        WidgetTwo.setRefreshing(this, false)
+        WidgetFour.updateAll(this, false)
+        WidgetTwo.updateAll(this, false)
     }
 
     private fun downloadCurrency(receiver: ResultReceiver?) {
@@ -142,7 +142,7 @@ class CurrencyDownloadJobService : JobIntentService() {
                 val notifyTime = AlarmUtil.isSameAlarmTime(this, logDate, logTime)
                 val inactiveAlarm = AlarmUtil.isOffHours()
                 val notificationEnabled = NotificationHelper.isAlarmEnabled(this)
-                val existsActiveAlarm = CurrencyDao.countActive(this, true) > 0
+                val existsActiveAlarm = CurrencyDao.instance.countActive(this, true) > 0
 
                 if (CurrencyFlags.usdEnabled) {
                     Log.i(tag, "Same report date  : $notifyTime")
@@ -156,16 +156,19 @@ class CurrencyDownloadJobService : JobIntentService() {
                 SettingsPrefs.saveTime(this, logTime)
                 SettingsPrefs.saveLong(this, "last_request", System.currentTimeMillis())
                 if (CurrencyFlags.usdEnabled) {
-                    val longTimeStamp = SettingsPrefs.getLong2(this, "last_request", 0L)
+                    val longTimeStamp = SettingsPrefs.getLong(this, "last_request", 0L)
                     Log.i(tag, CurrencyFormat.formatTimestamp(longTimeStamp))
                 }
 
                 // NOTE 알람 대상인 유저만 체크한다.
                 if (notificationEnabled && existsActiveAlarm && !notifyTime) {
-                    NotificationHelper.notifyRateChanges(this, CurrencyDao.getItemsGroupedByName(this))
+                    NotificationHelper.notifyRateChanges(this, CurrencyDao.instance.getItemsGroupedByName(this))
                 }
                 // Runs whenever rows were inserted, whether or not a notification went out.
                 AlarmUtil.configureAlarm(this)
+            } else {
+                // A page that gave no rows counts as a failed download.
+                success = false
             }
 
             if (CurrencyFlags.eurEnabled) {

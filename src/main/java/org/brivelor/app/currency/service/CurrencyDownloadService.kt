@@ -61,15 +61,15 @@ class CurrencyDownloadService : IntentService("CurrencyDownloadService") {
             val receiver = with(intent) { getParcelableExtra<ResultReceiver>("receiver") as ResultReceiver? }
 
             // 1. Update widget to reflect the refreshing state.
-            WidgetFour.setRefreshing(this, true)
-            WidgetTwo.setRefreshing(this, true)
+            WidgetFour.updateAll(this, true)
+            WidgetTwo.updateAll(this, true)
 
             // 2. Update data
             downloadCurrency(receiver)
 
             // 3. Remove refreshing state on widget.
-            WidgetFour.setRefreshing(this, false)
-            WidgetTwo.setRefreshing(this, false)
+            WidgetFour.updateAll(this, false)
+            WidgetTwo.updateAll(this, false)
         } else if (action == graphAction) {
             downloadGraph(intent)
         }
@@ -113,7 +113,7 @@ class CurrencyDownloadService : IntentService("CurrencyDownloadService") {
                 val notifyTime = AlarmUtil.isSameAlarmTime(this, logDate, logTime)
                 val inactiveAlarm = AlarmUtil.isOffHours()
                 val notificationEnabled = NotificationHelper.isAlarmEnabled(this)
-                val existsActiveAlarm = CurrencyDao.countActive(this, true) > 0
+                val existsActiveAlarm = CurrencyDao.instance.countActive(this, true) > 0
 
                 if (CurrencyFlags.usdEnabled) {
                     Log.i(tag, "Same report date  : $notifyTime")
@@ -127,13 +127,13 @@ class CurrencyDownloadService : IntentService("CurrencyDownloadService") {
                 SettingsPrefs.saveTime(this, logTime)
                 SettingsPrefs.saveLong(this, "last_request", System.currentTimeMillis())
                 if (CurrencyFlags.usdEnabled) {
-                    val longTimeStamp = SettingsPrefs.getLong2(this, "last_request", 0L)
+                    val longTimeStamp = SettingsPrefs.getLong(this, "last_request", 0L)
                     Log.i(tag, CurrencyFormat.formatTimestamp(longTimeStamp))
                 }
 
                 // NOTE 알람 대상인 유저만 체크한다.
                 if (notificationEnabled && existsActiveAlarm && !notifyTime) {
-                    NotificationHelper.notifyRateChanges(this, CurrencyDao.getItemsGroupedByName(this))
+                    NotificationHelper.notifyRateChanges(this, CurrencyDao.instance.getItemsGroupedByName(this))
                 }
                 AlarmUtil.configureAlarm(this)
             }

@@ -45,7 +45,7 @@ class MainActivity : BaseActivity(),
 
         val fab: FloatingActionButton = findViewById(R.id.fab)
         fab.setOnClickListener {
-            CountrySelectActivity.launch(this, true)
+            CountrySelectActivity.startFromActivity(this, true)
         }
 
         val toggle = ActionBarDrawerToggle(
@@ -77,14 +77,14 @@ class MainActivity : BaseActivity(),
         switch.isChecked = SettingsPrefs.getBoolean(this, "enable_alarm", false)
 
         switch.setOnCheckedChangeListener { buttonview, ischecked ->
-            if (CurrencyFlags.logEnabled) {
+            if (CurrencyFlags.usdEnabled) {
                 Log.i(logTag, "Alarm switch checked $ischecked")
             }
             // The new state is persisted before configureAlarm runs, which receives only the
             // context.
-            SettingsPrefs.instance.saveBoolean(this, "enable_alarm", ischecked)
+            SettingsPrefs.saveBoolean(this, "enable_alarm", ischecked)
 
-            AlarmUtil.instance.configureAlarm(this)
+            AlarmUtil.configureAlarm(this)
         }
     }
 
@@ -144,10 +144,10 @@ class MainActivity : BaseActivity(),
 
     // DEV
     private fun runDevModeAlarmTest() {
-        Log.e(logTag, "Alarm is enabled : " + AlarmUtil.instance.isAlarmAlreadyEnabled(this))
-        AlarmUtil.instance.disableAlarm()
+        Log.e(logTag, "Alarm is enabled : " + AlarmUtil.isAlarmAlreadyEnabled(this))
+        AlarmUtil.disableAlarm(this)
 
-        AlarmUtil.instance.getAlarmBeginningTime("America/Los_Angeles")
+        AlarmUtil.getAlarmBeginningTime("America/Los_Angeles")
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -159,13 +159,13 @@ class MainActivity : BaseActivity(),
                 AlarmSettingActivity.start(this)
             }
             R.id.nav_app_setting -> {
-                SettingsActivity.start(this, SettingsActivity.getDefaultType())
+                SettingsActivity.launch(this, SettingsActivity.getDefaultType())
             }
             R.id.nav_apps -> {
-                ShareUtil.instance.openMoreApps(this)
+                ShareUtil.openMarket(this)
             }
             R.id.nav_email -> {
-                ShareUtil.instance.sendEmail(this)
+                ShareUtil.sendEmail(this)
             }
         }
         // The drawer closes after any item, including ids not matched above.
@@ -213,8 +213,8 @@ class MainActivity : BaseActivity(),
         // A manual refresh always enqueues a download. An automatic one needs auto-update on (true
         // when the key was never set) and no request throttling. Otherwise the spinner is stopped
         // here so it does not keep spinning with no download running.
-        if ((autoUpdate && !SettingsPrefs.instance.isRequestThrottled(this)) || manual) {
-            if (CurrencyFlags.logEnabled) {
+        if ((autoUpdate && !SettingsPrefs.isRequestThrottled(this)) || manual) {
+            if (CurrencyFlags.usdEnabled) {
                 Log.i(logTag, "Request download in main activity")
             }
             CurrencyDownloadJobService.enqueueWork(this, downloadReceiver)
@@ -236,7 +236,7 @@ class MainActivity : BaseActivity(),
 
         // The list is reloaded only when country selection returns RESULT_OK. A cancelled
         // selection leaves it unchanged.
-        if(requestCode == CountrySelectActivity.requestCode && resultCode == RESULT_OK)
+        if(requestCode == CountrySelectActivity.getRequestCode() && resultCode == RESULT_OK)
         {
             currencyListFragment?.loadCurrencies()
         }

@@ -37,7 +37,7 @@ class SwitcherActivity : AppCompatActivity() {
             private val activityRef = WeakReference(activity)
 
             override fun doInBackground(vararg args: Void?): Void? {
-                if (CurrencyFlags.logEnabled) {
+                if (CurrencyFlags.usdEnabled) {
                     Log.i(logTag, "+ doInBackground")
                 }
                 // Runs on a background thread, so startupStep must not touch views.
@@ -47,14 +47,14 @@ class SwitcherActivity : AppCompatActivity() {
 
             override fun onPreExecute() {
                 super.onPreExecute()
-                if (CurrencyFlags.logEnabled) {
+                if (CurrencyFlags.usdEnabled) {
                     Log.i(logTag, "+ onPreExecute")
                 }
             }
 
             override fun onPostExecute(result: Void?) {
                 super.onPostExecute(result)
-                if (CurrencyFlags.logEnabled) {
+                if (CurrencyFlags.usdEnabled) {
                     Log.i(logTag, "+ onPostExecute")
                 }
                 // Runs on the main thread, after the background step has finished.
@@ -109,7 +109,7 @@ class SwitcherActivity : AppCompatActivity() {
         }
 
         // The Korean locale gets update.html. Every other locale gets the English page.
-        val updatePage = if (SettingsPrefs.instance.isKoreanLocale()) {
+        val updatePage = if (SettingsPrefs.isKoreanLocale) {
             "file:///android_asset/update.html"
         } else {
             "file:///android_asset/update_en.html"

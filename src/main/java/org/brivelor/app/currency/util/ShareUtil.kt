@@ -29,7 +29,7 @@ internal class ShareUtil {
                 context.startActivity(marketIntent)
 
             } catch (anfe: ActivityNotFoundException) {
-                if (CurrencyFlags.DEBUG_ENABLE) anfe.printStackTrace()
+                if (CurrencyFlags.usdEnabled) anfe.printStackTrace()
             }
 
         }

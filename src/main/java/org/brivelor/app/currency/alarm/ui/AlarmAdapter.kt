@@ -40,43 +40,43 @@ internal class AlarmAdapter(context: Context?, cursor: Cursor?, private val list
       // previous views and click handlers.
       val alarm = Alarm.fromCursor(cursor)
       if (alarm != null) {
-        itemView.flag_from.setImageResource(CurrencyLookup.getFlagResource(alarm.currencyCode))
-        this.itemView.value.text = CurrencyFormat.formatCurrency(alarm.rate)
+        itemView.flag_from.setImageResource(CurrencyLookup.getFlagResource(alarm.symbol))
+        this.itemView.value.text = CurrencyFormat.formatCurrency(alarm.price)
         itemView.updown.setImageResource(
-            if (alarm.isRising) R.drawable.ic_trending_up_black_24dp else R.drawable.ic_trending_down_black_24dp)
+            if (alarm.isAbove) R.drawable.ic_trending_up_black_24dp else R.drawable.ic_trending_down_black_24dp)
 
-        countryName = CurrencyLookup.getCountryName(itemView.context, alarm.currencyCode)
+        countryName = CurrencyLookup.getCountryName(itemView.context, alarm.symbol)
         // Prefix the currency code unless both the code and the country name are blank
-        if (!countryName.isNullOrBlank() || !alarm.currencyCode.isNullOrBlank()) {
+        if (!countryName.isNullOrBlank() || !alarm.symbol.isNullOrBlank()) {
           // A code and a name are joined with one space, as "<code> <name>".
-          countryName = String.format("%s %s", alarm.currencyCode, countryName)
+          countryName = String.format("%s %s", alarm.symbol, countryName)
           this.itemView.country.text = countryName
         }
 
         itemView.enable.setImageResource(
-            if (alarm.isEnabled) R.drawable.ic_notifications_active_black_24dp
+            if (alarm.enable) R.drawable.ic_notifications_active_black_24dp
             else R.drawable.ic_notifications_off_black_24dp)
 
         itemView.delete.setOnClickListener {
           // The alarm is deleted before the check, so shouldCancelAlarm runs against the store
           // without this alarm.
-          CurrencyDao.deleteAlarm(itemView.context, alarm.id)
-          if (AlarmUtil.shouldCancelAlarm(itemView.context)) {
-            AlarmUtil.cancelAlarm(itemView.context)
+          CurrencyDao.instance.deleteById(itemView.context, alarm.id)
+          if (AlarmUtil.shouldDisableAlarm(itemView.context)) {
+            AlarmUtil.disableAlarm(itemView.context)
           }
         }
 
         itemView.enable.setOnClickListener {
           // The alarm was captured at bind time, so repeated taps before the next bind write the
           // same toggled value.
-          CurrencyDao.setAlarmEnabled(itemView.context, alarm.id, !alarm.isEnabled)
-          AlarmUtil.refreshAlarm(itemView.context)
+          CurrencyDao.instance.setFlag(itemView.context, alarm.id, !alarm.enable)
+          AlarmUtil.configureAlarm(itemView.context)
         }
 
         itemView.setOnClickListener {
-          // currencyCode must be non-null here, because the non-null assertion throws on tap
+          // symbol must be non-null here, because the non-null assertion throws on tap
           // otherwise.
-          listener?.onAlarmSelected(alarm.id, alarm.currencyCode!!)
+          listener?.onAlarmSelected(alarm.id, alarm.symbol!!)
         }
         return
       }

@@ -68,7 +68,7 @@ class AlarmChooserDialog : DialogFragment() {
         with(arguments?.getString("symbol")) {
             symbol = if (this == null) null else this
         }
-        alarm = CurrencyDao.loadById(context, alarmId)
+        alarm = CurrencyDao.instance.loadById(context, alarmId)
     }
 
     override fun onAttach(context: Context) {
@@ -86,9 +86,9 @@ class AlarmChooserDialog : DialogFragment() {
         val builder = AlertDialog.Builder(context!!)
         val inflater = activity!!.layoutInflater
         val view: View = inflater.inflate(R.layout.dialog_alarm_chooser, null)
-        builder.b(view)
-        builder.a(false)
-        builder.a(R.string.title_activity_alarm_setting)
+        builder.setView(view)
+        builder.setCancelable(false)
+        builder.setTitle(R.string.title_activity_alarm_setting)
 
         symbolSpinner = view.findViewById(AppResources.ViewIds.symbol)
         aboveButton = view.findViewById(AppResources.ViewIds.above)
@@ -102,7 +102,7 @@ class AlarmChooserDialog : DialogFragment() {
                 val symbols = context?.resources!!.getStringArray(R.array.currency_symbol)
                 val selection: String = symbols[position]
 
-                val currencyInfo = CurrencyDao.findByName(context, selection)
+                val currencyInfo = CurrencyDao.instance.findByName(context, selection)
                 if (currencyInfo != null) {
                     // updateAlarmFromViews parses this hint as the price when the field holds no
                     // number.
@@ -117,7 +117,7 @@ class AlarmChooserDialog : DialogFragment() {
 
         populateViews()
 
-        builder.a(android.R.string.ok) { _, _ ->
+        builder.setPositiveButton(android.R.string.ok) { _, _ ->
             if (CurrencyFlags.usdEnabled) {
                 Log.i(logTag, "+ onPositiveButton Clicked")
             }
@@ -133,7 +133,7 @@ class AlarmChooserDialog : DialogFragment() {
             }
         }
 
-        builder.b(android.R.string.cancel) { _, _ ->
+        builder.setNegativeButton(android.R.string.cancel) { _, _ ->
             if (CurrencyFlags.usdEnabled) {
                 Log.i(logTag, "+ onNegativeButton Clicked")
             }

@@ -39,7 +39,7 @@ class AlarmListActivity : BaseActivity(), AlarmChooserDialog.OnAlarmInteractionL
 
         setSupportActionBar(findViewById<Toolbar>(AppResources.ViewIds.toolbar))
         with(supportActionBar) {
-            this?.a(true)
+            this?.setDisplayHomeAsUpEnabled(true)
         }
 
         with(intent) {
@@ -56,8 +56,8 @@ class AlarmListActivity : BaseActivity(), AlarmChooserDialog.OnAlarmInteractionL
         if (supportFragmentManager.findFragmentByTag("alarm_list") == null) {
             val fragment = AlarmListFragment.newInstance(symbol)
             supportFragmentManager.beginTransaction()
-                    .a(R.id.content_view, fragment, "alarm_list")
-                    .c()
+                    .add(R.id.content_view, fragment, "alarm_list")
+                    .commit()
         }
 
         with(findViewById<FloatingActionButton>(AppResources.ViewIds.fab)) {
@@ -72,7 +72,7 @@ class AlarmListActivity : BaseActivity(), AlarmChooserDialog.OnAlarmInteractionL
     }
 
     override fun onAlarmSaved(id: Long, alarm: Alarm?): Boolean {
-        val dao = CurrencyDao
+        val dao = CurrencyDao.instance
         val retVal = dao.save(this, id, alarm)
 
         val snackbar = Snackbar.make(findViewById<CoordinatorLayout>(AppResources.ViewIds.root),
@@ -89,7 +89,7 @@ class AlarmListActivity : BaseActivity(), AlarmChooserDialog.OnAlarmInteractionL
             // off.
             if (!alarmUtil.isAlarmAlreadyEnabled(this)) {
                 val interval = alarmUtil.getAlarmInterval(this)
-                if (interval > alarmUtil.getDefaultIntervalMs()) {
+                if (interval > alarmUtil.defaultIntervalMs) {
                     alarmUtil.enableAlarm(this, interval)
                 }
             }

@@ -8,6 +8,7 @@ import android.support.v4.content.CursorLoader
 import android.support.v4.content.Loader
 import android.support.v7.widget.CardView
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
@@ -69,8 +70,8 @@ class AlarmListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>, Ala
         // The adapter starts without a cursor; onLoadFinished supplies one.
         adapter = AlarmAdapter(context, null, this)
         recyclerView.adapter = adapter
-        recyclerView.a(
-                com.a.a.b.a_2(context).b())
+        recyclerView.addItemDecoration(
+                DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
 
         return view
     }
@@ -85,21 +86,21 @@ class AlarmListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>, Ala
         // that id already exists.
         val loader = loaderManager.getLoader<Cursor>(100)
         if (loader == null) {
-            loaderManager.a(100, null, this)
+            loaderManager.initLoader(100, null, this)
         } else {
-            loaderManager.b(100, null, this)
+            loaderManager.restartLoader(100, null, this)
         }
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         // With symbol "USD" this gives one placeholder bound to "USD"; with null symbol both
         // selection and arguments are null and every row matches.
-        val selection = if (symbol == null) null else CurrencyRate.codeColumn + "=?"
+        val selection = if (symbol == null) null else CurrencyRate.symbolColumn + "=?"
         val selectionArgs = if (symbol == null) null else arrayOf(symbol)
         // Rows sort by symbol, then isAbove, then price, each ascending.
-        val sortOrder = Alarm.symbolColumn + " ASC, " +
-                Alarm.isAboveColumn + " ASC, " +
-                Alarm.priceColumn + " ASC"
+        val sortOrder = Alarm.getSymbolColumn() + " ASC, " +
+                Alarm.getIsAboveColumn() + " ASC, " +
+                Alarm.getPriceColumn() + " ASC"
 
         // Throws if the fragment is no longer attached when the loader is created.
         return CursorLoader(

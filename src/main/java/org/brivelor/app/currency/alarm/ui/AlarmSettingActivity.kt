@@ -32,7 +32,7 @@ class AlarmSettingActivity : BaseActivity() {
 
         setSupportActionBar(findViewById<Toolbar>(AppResources.ViewIds.toolbar))
         with(supportActionBar) {
-            this?.a(true)
+            this?.setDisplayHomeAsUpEnabled(true)
         }
 
         with(findViewById<Toolbar>(AppResources.ViewIds.toolbar)) {
@@ -51,10 +51,10 @@ class AlarmSettingActivity : BaseActivity() {
             prefFragment = AlarmSettingsFragment()
 
             val tx = supportFragmentManager.beginTransaction()
-            tx.a(R.id.content_view,
+            tx.add(R.id.content_view,
                     prefFragment!!,
                     "pref_fragment")
-            tx.c()
+            tx.commit()
         }
     }
 

@@ -36,14 +36,14 @@ class AlarmSettingsFragment : PreferenceFragmentCompat() {
     // This stored position is used both as the index into the interval titles and as the list's
     // value index, so both arrays must keep the same order.
     selectedIndex = AlarmUtil.getIntervalPosition(context!!)
-    intervalPreference?.c(
+    intervalPreference?.setSummary(
         getString(R.string.title_update_interval) + " (" + intervalTitles?.get(selectedIndex) + ')')
     intervalPreference?.setValueIndex(selectedIndex)
     intervalPreference?.setOnPreferenceChangeListener { _, newValue ->
       selectedIndex = Integer.parseInt(newValue as String)
       if (CurrencyFlags.usdEnabled) Log.i(logTag,
           "+ setOnPreferenceChangeListener $selectedIndex")
-      intervalPreference?.c(
+      intervalPreference?.setSummary(
           getString(R.string.title_update_interval) + " (" + intervalTitles?.get(selectedIndex) + ')')
 
       // Update with active alarm when interval changed

@@ -37,7 +37,7 @@ object NotificationHelper {
   fun notifyRateChanges(context: Context, notifications: Map<String, ArrayList<CurrencyItem>>) {
     val vibrate = SettingsPrefs.getBoolean(context, "enable_vibrate", false)
     when {
-      AppVersion.isAfterNougat -> showChannelNotification(context, notifications, vibrate)
+      AppVersion.isAfterApi24 -> showChannelNotification(context, notifications, vibrate)
       else -> showLegacyNotification(context, notifications, vibrate)
     }
   }
@@ -102,14 +102,14 @@ object NotificationHelper {
         PendingIntent.getActivity(context, notificationId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
     val notificationBuilder = NotificationCompat.Builder(context, channelId)
-        .a(context.getString(R.string.app_name))
-        .a(2131230907)
-        .a(false)
-        .b(true)
-        .c(true)
-        .a(openPendingIntent)
+        .setContentTitle(context.getString(R.string.app_name))
+        .setSmallIcon(2131230907)
+        .setOngoing(false)
+        .setAutoCancel(true)
+        .setOnlyAlertOnce(true)
+        .setContentIntent(openPendingIntent)
         .setLights(Color.BLUE, 1000, 5000) //ARGB, ON, OFF
-        .a(channelId)
+        .setChannelId(channelId)
 
     // The pattern waits 1000 ms and then vibrates for 1000 ms.
     if (vibrate) notificationBuilder.setVibrate(longArrayOf(1000, 1000))
@@ -135,25 +135,25 @@ object NotificationHelper {
         // Only the first item's sale price is shown, in parentheses after the key.
         if (j == 0) {
           rateText.append(" (").append(
-              CurrencyFormat.formatCurrency(item.salePrice))
+              CurrencyFormat.formatCurrency(item.getSalePrice()))
           rateText.append(")  ")
         }
         // Each item adds ▲ when active and ▼ otherwise, then its purchase price. Key K with two
         // items gives "K  (sale)  ▲ p1  ▼ p2  ".
-        rateText.append((if (item.isActive) "▲" else "▼") + " " + item.purchasePrice)
+        rateText.append((if (item.isActive()) "▲" else "▼") + " " + item.getPurchasePrice())
         rateText.append("  ")
         if (CurrencyFlags.usdEnabled) Log.i(TAG, rateText.toString())
         ++j
       }
-      style.a(rateText.toString())
+      style.addLine(rateText.toString())
       // The buffer is cleared after each key, so each line holds only its own key's text.
       rateText.setLength(0)
       ++index
     }
 
-    notificationBuilder.a(title)
+    notificationBuilder.setContentTitle(title)
     notificationBuilder.setStyle(style)
-    notificationBuilder.b(summaryText.toString())
+    notificationBuilder.setContentText(summaryText.toString())
     return notificationBuilder.build()
   }
 

@@ -41,7 +41,7 @@ class DaumParser : BaseParser() {
             }
             //// change data string to CurrencyRate object and add to list
             val rate = parseRow(tokenReader, localeFormatter)
-            if (rate != null && rate.country != CurrencyRate.resetRates()) {
+            if (rate != null && rate.country != CurrencyRate.homeLabel) {
                 rates.add(rate)
             }
         }

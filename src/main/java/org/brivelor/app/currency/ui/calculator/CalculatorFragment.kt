@@ -40,7 +40,7 @@ class CalculatorFragment : Fragment() {
     val logTag: String = "[CalculatorFragment]"
     private val calculator: Calculator = Calculator()
 
-    private var exchangeType: Int = CurrencyRate.defaultExchangeType()
+    private var exchangeType: Int = CurrencyRate.STANDARD_INDEX
 
     companion object {
         // A null symbol makes the from spinner start at position 1.
@@ -149,8 +149,8 @@ class CalculatorFragment : Fragment() {
         fromPosition = savedInstanceState?.getInt("from_position", 1)
         toPosition = savedInstanceState?.getInt("to_position", 0)
         reverse = savedInstanceState?.getBoolean("is_reverse", false) ?: false
-        exchangeType = savedInstanceState?.getInt("exchange_type", CurrencyRate.defaultExchangeType())
-                ?: CurrencyRate.defaultExchangeType()
+        exchangeType = savedInstanceState?.getInt("exchange_type", CurrencyRate.STANDARD_INDEX)
+                ?: CurrencyRate.STANDARD_INDEX
 
         expression = savedInstanceState?.getString("expression")
 
@@ -288,7 +288,7 @@ class CalculatorFragment : Fragment() {
 
         view!!.findViewById<ImageView>(R.id.group_exchange_type).setOnClickListener {
             val dialog = ChoiceDialogFragment.newInstance(R.string.exchange, R.array.exhcange, exchangeType)
-            dialog.setListener(object : ChoiceDialogFragment.OnChoiceListener {
+            dialog.listener = (object : ChoiceDialogFragment.OnChoiceListener {
                 override fun onChoiceSelected(index: Int) {
                     // The chosen list index is used directly as the rate index for getRateByIndex.
                     exchangeType = index
@@ -428,8 +428,8 @@ class CalculatorFragment : Fragment() {
      */
     private fun computeExchangeRate() {
         if (fromCurrency != null && toCurrency != null) {
-            fromRate = fromCurrency!!.unitScale
-            toRate = toCurrency!!.unitScale
+            fromRate = fromCurrency!!.getUnitScale()
+            toRate = toCurrency!!.getUnitScale()
 
             val f = fromCurrency!!.getRateByIndex(exchangeType) / fromRate
             val t = toCurrency!!.getRateByIndex(exchangeType) / toRate
@@ -441,9 +441,9 @@ class CalculatorFragment : Fragment() {
                 Log.i(logTag, "+ computeExchangeRate, currency info is null")
             }
 
-            forwardRate = CurrencyRate.defaultRate()
+            forwardRate = CurrencyRate.defaultRate
             backwardRate = forwardRate
-            toRate = CurrencyRate.defaultRate()
+            toRate = CurrencyRate.defaultRate
             fromRate = toRate
         }
 
@@ -497,7 +497,7 @@ class CalculatorFragment : Fragment() {
             }
         }
 
-        return ret ?: CurrencyDao.instance.fallback
+        return ret ?: CurrencyDao.instance.getFallback()
     }
 
     private fun updateResultViews() {
@@ -575,10 +575,10 @@ class CalculatorFragment : Fragment() {
             // and expression set below are applied by postInitializeUI, not here.
             view!!.findViewById<LinearLayout>(R.id.panel_first).performClick()
 
-            fromPosition = findCurrencyIndex(e.fromSymbol)
-            toPosition = findCurrencyIndex(e.toSymbol)
+            fromPosition = findCurrencyIndex(e.getFromSymbol()!!)
+            toPosition = findCurrencyIndex(e.getToSymbol()!!)
 
-            expression = e.expression
+            expression = e.getExpression()
         }
     }
 

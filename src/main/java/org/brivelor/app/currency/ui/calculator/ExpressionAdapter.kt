@@ -34,29 +34,29 @@ class ExpressionAdapter(
         fun bind(cursor: Cursor?, listener: ExpressionSelectionListener?) {
             // Rebinding reads the row at the cursor's current position. The holder keeps that row
             // so its click handlers act on the row now shown.
-            expression = ExpressionInfo.fromCursor(cursor)
+            expression = ExpressionInfo.mapper.fromCursor(cursor)
 
             itemView.findViewById<ImageView>(ViewIds.flag_from).setImageResource(
-                    CurrencyLookup.getFlagResource(expression?.fromSymbol))
+                    CurrencyLookup.getFlagResource(expression?.getFromSymbol()))
 
             itemView.findViewById<ImageView>(ViewIds.flag_to).setImageResource(
-                    CurrencyLookup.getFlagResource(expression?.toSymbol))
+                    CurrencyLookup.getFlagResource(expression?.getToSymbol()))
 
-            itemView.findViewById<TextView>(ViewIds.expression).text = expression?.expression
+            itemView.findViewById<TextView>(ViewIds.expression).text = expression?.getExpression()
             // For fromSymbol "USD" and value 12.5 this shows "USD 12.5". A null part prints as
             // "null".
             itemView.findViewById<TextView>(ViewIds.value).text = String.format("%s %s",
-                    expression?.fromSymbol, expression?.value)
+                    expression?.getFromSymbol(), expression?.getValue())
 
             itemView.findViewById<ImageView>(ViewIds.delete).setOnClickListener({
                 // The row is not removed locally. The list changes only when the loader reloads.
-                CurrencyDao.deleteExpression(itemView.context, expression!!.rowId)
+                CurrencyDao.instance.deleteExpression(itemView.context, expression!!.getRowId())
             })
 
             itemView.setOnClickListener({
                 if (CurrencyFlags.usdEnabled) Log.i("TAG", "Item clicked")
                 // With a null listener the tap does nothing.
-                listener?.onExpressionSelected(expression!!.rowId)
+                listener?.onExpressionSelected(expression!!.getRowId())
             })
         }
     }

@@ -8,6 +8,7 @@ import android.support.v4.app.LoaderManager
 import android.support.v4.content.CursorLoader
 import android.support.v4.content.Loader
 import android.support.v7.widget.CardView
+import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.Log
@@ -41,8 +42,7 @@ class ExpressionFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
         adapter = ExpressionAdapter(context, null, listener)
         view.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
         view.findViewById<RecyclerView>(ViewIds.recyclerView).isNestedScrollingEnabled = false
-        view.findViewById<RecyclerView>(ViewIds.recyclerView).addItemDecoration(com.a.a.b
-                .a(context).b())
+        view.findViewById<RecyclerView>(ViewIds.recyclerView).addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
 
         return view
     }

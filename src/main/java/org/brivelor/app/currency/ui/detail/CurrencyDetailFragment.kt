@@ -50,10 +50,10 @@ class CurrencyDetailFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>
 
     private fun loadData() {
         // Both branches use loader id 100; onCreateLoader builds the same query whatever the id.
-        if (loaderManager.a(100) == null)
-            loaderManager.a(100, null, this)
+        if (loaderManager.getLoader<Cursor>(100) == null)
+            loaderManager.initLoader(100, null, this)
         else
-            loaderManager.b(100, null, this)
+            loaderManager.restartLoader(100, null, this)
     }
 
 
@@ -88,7 +88,7 @@ class CurrencyDetailFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>
     private fun bindCursor(dataCursor: Cursor) {
         // Nothing is bound when no rate can be built from the row.
         CurrencyRate.fromCursor(dataCursor)?.let {
-            val layout = requireView()
+            val layout = view!!
             val context = context!!
 
             val countryName = CurrencyLookup.getCountryName(context, it.code)
@@ -121,11 +121,11 @@ class CurrencyDetailFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         // The symbol is bound through the "?" placeholder rather than joined into the SQL text.
-        val selection = CurrencyRate.symbolColumn() + "=?"
+        val selection = CurrencyRate.symbolColumn + "=?"
         val selArgs = arrayOf(symbol)
 
         // Null projection returns all columns; null sort order leaves the order to the provider.
-        return CursorLoader(context!!, CurrencyProvider.getCurrencyUri(), null, selection, selArgs, null)
+        return CursorLoader(context!!, CurrencyProvider.currencyUri, null, selection, selArgs, null)
     }
 
     override fun onLoaderReset(loader: Loader<Cursor>) {

@@ -7,7 +7,7 @@ import android.os.PersistableBundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.m
+import android.support.v4.app.FragmentPagerAdapter
 import android.util.Log
 import android.util.SparseArray
 import android.view.Menu
@@ -44,7 +44,7 @@ class DetailActivity : BaseActivity() {
         // Pager and tabs are linked both ways: a swipe selects the tab and a tab tap changes the
         // page.
         container.adapter = pagerAdapter
-        container.a(TabLayout.TabLayoutOnPageChangeListener(tabs))
+        container.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabs))
         tabs.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(container))
     }
 
@@ -64,8 +64,8 @@ class DetailActivity : BaseActivity() {
         }
 
         // Show the Up button in the action bar.
-        a(toolbar)
-        e()?.a(true)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         initialize()
     }
@@ -85,7 +85,7 @@ class DetailActivity : BaseActivity() {
         }
         R.id.action_calculator -> {
             // Opens the calculator for the same symbol shown here.
-            CalculatorActivity.launch(this, symbol)
+            CalculatorActivity.start(this, symbol)
             true
         }
         else -> super.onOptionsItemSelected(item)
@@ -97,7 +97,7 @@ class DetailActivity : BaseActivity() {
         outState?.putString("symbol", symbol)
     }
 
-    inner class DetailPagerAdapter(fm: FragmentManager) : m(fm) {
+    inner class DetailPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         private val fragments = SparseArray<Fragment>()
 
         override fun getItem(position: Int): Fragment {

@@ -3,7 +3,7 @@ package org.brivelor.app.currency.ui.intro
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.e
+import android.support.v7.app.AppCompatActivity
 import android.widget.CheckBox
 import android.widget.TextView
 import org.brivelor.app.currency.AppResources
@@ -12,7 +12,7 @@ import org.brivelor.app.currency.R
 import org.brivelor.app.currency.SettingsPrefs
 import org.brivelor.app.currency.ui.SwitcherActivity
 
-class AnalyticsAgreementActivity: e() {
+class AnalyticsAgreementActivity: AppCompatActivity() {
 
     private val tag = "AnalyticsAgree"
 
@@ -37,7 +37,7 @@ class AnalyticsAgreementActivity: e() {
             // finish() only schedules the close, so this activity still works as the context for
             // starting the next screen.
             finish()
-            SwitcherActivity.launch(this)
+            SwitcherActivity.start(this)
         }
     }
 
@@ -51,7 +51,7 @@ class AnalyticsAgreementActivity: e() {
 
         fun isAnalyticsPassed(context: Context): Boolean {
             // False until markAnalyticsPassed has run once.
-            return SettingsPrefs.getBoolean2(context, "pass_analytics", false)
+            return SettingsPrefs.getBoolean(context, "pass_analytics", false)
         }
 
         fun markAnalyticsPassed(context: Context) {

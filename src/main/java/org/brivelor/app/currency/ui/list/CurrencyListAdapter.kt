@@ -101,7 +101,7 @@ class CurrencyListAdapter(context: Context?, cursor: Cursor?) :
                 if (CurrencyFlags.usdEnabled) {
                     Log.i("CurrencyListAdapter", "Selected currency : " + this.currencyCode)
                 }
-                DetailActivity.start(itemView.context, this.currencyCode!!)
+                DetailActivity.launch(itemView.context, this.currencyCode!!)
             }
             this.calculatorIcon.setOnClickListener {
                 if (CurrencyFlags.usdEnabled) {

@@ -8,6 +8,7 @@ import android.support.v4.app.LoaderManager
 import android.support.v4.content.CursorLoader
 import android.support.v4.content.Loader
 import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.Log
@@ -50,7 +51,7 @@ class CurrencyListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
         adapter = CurrencyListAdapter(context, null)
         recyclerView.adapter = adapter
         // 设置分割线
-        recyclerView.addItemDecoration(com.a.a.b.a(context).b())
+        recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         refreshLayout?.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 listener?.downloadCurrency(true)
@@ -97,7 +98,7 @@ class CurrencyListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
         // The filter is read from settings each time a loader is created, so a changed country
         // selection only applies once the loader is recreated.
         val filter = buildFilter()
-        val uri = CurrencyProvider.getCurrencyUri()
+        val uri = CurrencyProvider.currencyUri
         return CursorLoader(
             context!!,
             uri,
@@ -173,7 +174,7 @@ class CurrencyListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
                 // Builds one placeholder per country. Example: two selected codes A and B give
                 // "<codeColumn>=? OR <codeColumn>=?" with args ["A","B"]. All clauses are
                 // identical, so HashSet iteration order does not matter.
-                builder.append(CurrencyRate.codeColumn + "=?")
+                builder.append(CurrencyRate.symbolColumn + "=?")
                 // Adds the separator after every clause except the last, based on the count rather
                 // than on hasNext.
                 if (index < countries.size - 1) {

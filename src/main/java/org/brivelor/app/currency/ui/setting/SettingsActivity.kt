@@ -23,9 +23,9 @@ class SettingsActivity: BaseActivity() {
         setContentView(R.layout.activity_settings)
         val toolbar = findViewById<Toolbar>(AppResources.ViewIds.toolbar)
 
-        a(toolbar)
-        e()?.apply {
-            this.a(true)
+        setSupportActionBar(toolbar)
+        supportActionBar?.apply {
+            this.setDisplayHomeAsUpEnabled(true)
         }
 
         // The saved state comes first, so a recreated screen keeps its type. A fresh start reads
@@ -52,7 +52,7 @@ class SettingsActivity: BaseActivity() {
 
         // A new fragment is built and added under "pref_fragment" only when the lookup by that
         // same tag returns null. This keeps one fragment after recreation.
-        this.currentFragment = d().a("pref_fragment")
+        this.currentFragment = supportFragmentManager.findFragmentByTag("pref_fragment")
 
         if (this.currentFragment == null) {
             this.currentFragment = when {
@@ -64,9 +64,9 @@ class SettingsActivity: BaseActivity() {
                     WidgetPreferenceFragment()
                 }
             }
-            val ft = d().a()
+            val ft = supportFragmentManager.beginTransaction()
 
-            ft.a(R.id.content_view, currentFragment!!, "pref_fragment").c()
+            ft.add(R.id.content_view, currentFragment!!, "pref_fragment").commit()
         }
     }
 

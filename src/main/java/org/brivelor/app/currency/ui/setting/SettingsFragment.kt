@@ -3,14 +3,14 @@ package org.brivelor.app.currency.ui.setting
 import android.os.Bundle
 import android.support.v7.preference.CheckBoxPreference
 import android.support.v7.preference.Preference
-import android.support.v7.preference.g
+import android.support.v7.preference.PreferenceFragmentCompat
 import android.util.Log
 import android.view.View
 import org.brivelor.app.currency.CurrencyFlags
 import org.brivelor.app.currency.R
 import org.brivelor.app.currency.SettingsPrefs
 
-class SettingsFragment: g() {
+class SettingsFragment: PreferenceFragmentCompat() {
 
     private val tag = "[AppPreference]"
 
@@ -18,10 +18,10 @@ class SettingsFragment: g() {
         return tag
     }
 
-    override fun a(savedInstanceState: Bundle?, rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         if (CurrencyFlags.usdEnabled == true) Log.i(tag ,"+ onCreatePreferences")
 
-        b(R.xml.setting_pref)
+        addPreferencesFromResource(R.xml.setting_pref)
 
         bindPreferences()
     }
@@ -29,14 +29,14 @@ class SettingsFragment: g() {
     /* View を作り終わった後の実装 */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        e()?.setVerticalScrollBarEnabled(false)
+        listView?.setVerticalScrollBarEnabled(false)
     }
 
     private fun bindPreferences() {
 
         // The cast throws if "agree_analytics" is missing or is not a CheckBoxPreference.
-        var agreeAna = a("agree_analytics") as CheckBoxPreference
-        agreeAna.a(Preference.b { preference: Preference, newValue: Any? ->
+        var agreeAna = findPreference("agree_analytics") as CheckBoxPreference
+        agreeAna.setOnPreferenceChangeListener(Preference.OnPreferenceChangeListener { preference: Preference, newValue: Any? ->
             val agreed = newValue as Boolean
             if (CurrencyFlags.usdEnabled == true) Log.i(getLogTag(), "Analytics agreed : " + agreed)
             // Only turning the option on calls initCrashlytics. Unchecking it here never passes
@@ -49,8 +49,8 @@ class SettingsFragment: g() {
         })
 
         // A missing "app_info" entry is skipped without error.
-        a("app_info")?.apply {
-            this.a(Preference.c {
+        findPreference("app_info")?.apply {
+            this.setOnPreferenceClickListener(Preference.OnPreferenceClickListener {
                 SettingsPrefs.openStoreListing(this@SettingsFragment.context!!)
                 true
             })

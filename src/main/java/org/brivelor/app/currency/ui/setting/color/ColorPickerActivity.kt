@@ -21,9 +21,9 @@ class ColorPickerActivity:  BaseActivity() {
 
         val toolbar = findViewById<Toolbar>(AppResources.ViewIds.toolbar)
 
-        a(toolbar)
-        e()?.apply {
-            this.a(true)
+        setSupportActionBar(toolbar)
+        supportActionBar?.apply {
+            this.setDisplayHomeAsUpEnabled(true)
         }
 
         val intent = this.intent
@@ -45,13 +45,13 @@ class ColorPickerActivity:  BaseActivity() {
 
         // An existing picker found under the tag is reused, so initialColor only seeds a newly
         // created one.
-        this.picker = d().a("color_picker") as ColorPickerFragment?
+        this.picker = supportFragmentManager.findFragmentByTag("color_picker") as ColorPickerFragment?
 
         if (this.picker == null) {
             this.picker = ColorPickerFragment.newInstance(this.initialColor)
-            val ft = d().a()
+            val ft = supportFragmentManager.beginTransaction()
 
-            ft.a(R.id.content_view, picker!!, "color_picker").c()
+            ft.add(R.id.content_view, picker!!, "color_picker").commit()
         }
 
         // handle button taps

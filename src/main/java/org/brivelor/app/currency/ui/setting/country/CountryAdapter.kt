@@ -29,7 +29,7 @@ class CountryAdapter(private val context: Context, arrayRes: Int,
      * Return all selected Symbols
      */
     private val selectedSymbols: HashSet<String> =
-            SettingsPrefs.instance.getSelectedCountries(context)
+            SettingsPrefs.getSelectedCountries(context)
 
     /**
      * Returns the same set the adapter mutates, not a snapshot, so later taps change what the

@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.LinearLayoutManager
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
-import com.a.a.b.a_2
 import kotlinx.android.synthetic.main.activity_country_select.*
 import org.brivelor.app.currency.CurrencyFlags
 import org.brivelor.app.currency.R
@@ -49,7 +49,7 @@ class CountrySelectActivity : BaseActivity() {
         if (recycler != null) {
             recycler.layoutManager = LinearLayoutManager(this)
             recycler.isNestedScrollingEnabled = false
-            recycler.addItemDecoration(a_2(this).b())
+            recycler.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
             adapter = CountryAdapter(this, R.array.currency_symbol, multiSelect)
             recycler.adapter = adapter
         }
@@ -93,14 +93,14 @@ class CountrySelectActivity : BaseActivity() {
             messageDialog.show(supportFragmentManager, "message_dialog")
             return false
         }
-        val preferences = SettingsPrefs.instance
+        val preferences = SettingsPrefs
         preferences.saveStringSet(this@CountrySelectActivity,
                 "selected_country", adapter?.getSelectedSymbols())
 
         setResult(Activity.RESULT_OK)
 
         if (CurrencyFlags.eurEnabled) {
-            val loadedSelection = preferences.getStringSet2(this@CountrySelectActivity,
+            val loadedSelection = preferences.getStringSet(this@CountrySelectActivity,
                     "selected_country", null)
             // Prints -1 when nothing is stored under the key.
             Log.i(logTag, "Loaded String set : ${loadedSelection?: -1}")
@@ -115,13 +115,13 @@ class CountrySelectActivity : BaseActivity() {
         val intent = Intent()
         intent.putExtra("symbol", symbol)
         // The flag image is stored at most once per symbol; a symbol already cached is left as is.
-        if(AppVersion.symbolCacheEnabled) {
-            if (SymbolImageCache.containsSymbol(this, symbol)) {
+        if(AppVersion.isBeforeApi21) {
+            if (SymbolImageCache.isCached(this, symbol)) {
                 /* cached already */
             }
             else {
                 /* not cached */
-                SymbolImageCache.storeSymbol(this, symbol, CurrencyLookup.getFlagResource(symbol))
+                SymbolImageCache.saveDrawable(this, symbol, CurrencyLookup.getFlagResource(symbol))
             }
         }
         setResult(Activity.RESULT_OK, intent)
