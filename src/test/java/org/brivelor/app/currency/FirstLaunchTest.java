@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.JobIntentService;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.brivelor.app.currency.ui.MainActivity;
 import org.brivelor.app.currency.ui.SwitcherActivity;
@@ -26,6 +30,13 @@ public class FirstLaunchTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** JobIntentService keeps the JobScheduler of the first application it saw; a new process would not. */
+    public static void forgetJobEnqueuers() throws Exception {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     @Test

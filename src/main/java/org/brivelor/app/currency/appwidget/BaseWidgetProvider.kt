@@ -230,7 +230,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
                 broadcastIntent.putExtra("from_widget", true)
                 // Fixed request code and no widget id in the intent, so every widget binds the
                 // same refresh broadcast.
-                refreshPendingIntent = PendingIntent.getBroadcast(context, 1234, broadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+                refreshPendingIntent = PendingIntent.getBroadcast(context, 1234, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             } else {
                 val serviceIntent = Intent(context, CurrencyDownloadJobService::class.java)
