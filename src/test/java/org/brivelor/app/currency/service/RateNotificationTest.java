@@ -1,0 +1,83 @@
+package org.brivelor.app.currency.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.brivelor.app.currency.R;
+import org.brivelor.app.currency.alarm.AlarmRulesTest;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RateNotificationTest {
+    final MockWebServer server = new MockWebServer();
+
+    static String row(String code, String standard) {
+        return "<tr><td>" + code + "</td><td>" + code + "</td><td>1</td><td>1</td><td>1</td><td>0</td>"
+                + "<td>1</td><td>0</td><td>" + standard + "</td><td>1.0</td></tr>";
+    }
+
+    @Before
+    public void serve() throws Exception {
+        String page = "<html><body><div class=\"printdiv mt10\"><p><b>date</b><b>:</b>2026년 12월 15일"
+                + "<b>a</b><b>b</b><b>time</b>14시 05분</p></div><table><tbody>"
+                + row("USD", "1,400.00") + row("JPY", "950.00") + row("EUR", "1,500.00") + "</tbody></table></body></html>";
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/foreign/rate/")
+                        ? new MockResponse().setBody(page) : new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        System.setProperty("brivelor.server", server.url("/").toString());
+    }
+
+    @After
+    public void stop() throws Exception {
+        System.setProperty("brivelor.server", "http://127.0.0.1:9");
+        server.shutdown();
+    }
+
+    @Test
+    public void aDownloadCrossingAlarmPricesPostsOneNotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_alarm", true).commit();
+        AlarmRulesTest.save(app, "USD", 1300, true, true);
+        AlarmRulesTest.save(app, "JPY", 1000, false, true);
+        AlarmRulesTest.save(app, "EUR", 1600, true, true);
+
+        CurrencyDownloadJobService service = Robolectric.buildService(CurrencyDownloadJobService.class).create().get();
+        service.onHandleWork(new Intent());
+
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification n = posted.get(0);
+        assertEquals(n.getChannelId(), manager.getNotificationChannel(n.getChannelId()).getId());
+        assertEquals("2" + app.getString(R.string.notification_summary), n.extras.getString(Notification.EXTRA_TITLE));
+        String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(text, text.equals("USD▪JPY") || text.equals("JPY▪USD"));
+        String lines = Arrays.toString(n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
+        assertTrue(lines, lines.contains("USD  (1,400.00)  ▲ 1300.0") && lines.contains("JPY  (950.00)  ▼ 1000.0"));
+    }
+}
