@@ -35,6 +35,7 @@ public class AppVersion {
      * Strictly greater, so this is true from API 25 on, unlike the OrLater flags.
      */
     public static final boolean isAfterApi24 = Build.VERSION.SDK_INT > 24;
+    public static final boolean isAfterNougat = Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1;
 
     /**
      * Returns -1 when the package manager cannot find this app's own package.

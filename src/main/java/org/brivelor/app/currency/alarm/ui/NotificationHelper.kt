@@ -37,7 +37,7 @@ object NotificationHelper {
   fun notifyRateChanges(context: Context, notifications: Map<String, ArrayList<CurrencyItem>>) {
     val vibrate = SettingsPrefs.getBoolean(context, "enable_vibrate", false)
     when {
-      AppVersion.isAfterApi24 -> showChannelNotification(context, notifications, vibrate)
+      AppVersion.isAfterNougat -> showChannelNotification(context, notifications, vibrate)
       else -> showLegacyNotification(context, notifications, vibrate)
     }
   }
