@@ -14,15 +14,14 @@ import java.io.ByteArrayOutputStream;
 import javax.imageio.ImageIO;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
 import org.brivelor.ad.AdChangePanel;
 import org.brivelor.ad.AdInfo;
+import org.brivelor.app.currency.LocalServer;
 import org.brivelor.app.currency.R;
 import org.brivelor.app.currency.ui.calculator.CalculatorActivity;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 public class AdPanelTest {
 
-    private MockWebServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        System.setProperty("brivelor.server", server.url("/").toString());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        System.setProperty("brivelor.server", "http://127.0.0.1:9");
-        server.shutdown();
-    }
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     private static String config(String display, String first, String ads) {
         return "{\"ad\":{\"interval\":30,\"display\":\"" + display + "\",\"first\":\"" + first
@@ -57,9 +44,9 @@ public class AdPanelTest {
     public void servedConfigAndImageReachTheCalculatorsAdPanel() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", png);
-        server.enqueue(new MockResponse().setBody(config("in_turn", "net", "{\"ad\":\"net\",\"detail\":{\"img\":\""
-                + server.url("/img.png") + "\",\"addr\":\"http://example.org/\",\"local\":\"ad1.png\",\"ver\":1}}")));
-        server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        local.page("/config/org.brivelor.app.currency.json", config("in_turn", "net", "{\"ad\":\"net\",\"detail\":{\"img\":\""
+                + local.server.url("/img.png") + "\",\"addr\":\"http://example.org/\",\"local\":\"ad1.png\",\"ver\":1}}"));
+        local.pages.put("/img.png", new MockResponse().setBody(new Buffer().write(png.toByteArray())));
 
         CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
         AdChangePanel panel = activity.findViewById(R.id.panel_adview);
@@ -68,8 +55,8 @@ public class AdPanelTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals("/config/org.brivelor.app.currency.json", server.takeRequest().getPath());
-        assertEquals("/img.png", server.takeRequest().getPath());
+        assertEquals("/config/org.brivelor.app.currency.json", local.server.takeRequest().getPath());
+        assertEquals("/img.png", local.server.takeRequest().getPath());
         assertEquals(1, panel.getChildCount());
         ImageView image = (ImageView) panel.getChildAt(0);
         assertNotNull(image.getDrawable());

@@ -14,25 +14,21 @@ import android.os.ResultReceiver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import org.brivelor.app.currency.LocalServer;
 import org.brivelor.app.currency.SettingsPrefs;
 import org.brivelor.app.currency.data.CurrencyProvider;
 import org.brivelor.app.currency.data.CurrencyRate;
 import org.brivelor.app.currency.data.parser.DaumParser;
 import org.brivelor.app.network.HttpClient;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,8 +46,8 @@ public class LegacyDownloadServiceTest {
             + "[\"일본\", \"JPY\", \"엔\", \"1000\", \"1\", \"x\", \"1\", \"1\", \"1\", \"1\", \"x\", \"1\"]];"
             + "</script><p>09:00 2026.11.30</p>";
     final Context context = RuntimeEnvironment.getApplication();
-    final Map<String, MockResponse> pages = new HashMap<>();
-    final MockWebServer server = new MockWebServer();
+    @Rule
+    public final LocalServer local = new LocalServer();
     final LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
     final ResultReceiver receiver = new ResultReceiver(null) {
         @Override protected void onReceiveResult(int code, Bundle data) {
@@ -59,24 +55,6 @@ public class LegacyDownloadServiceTest {
             if (data.containsKey("graph")) results.add(data.getString("graph"));
         }
     };
-
-    @Before
-    public void setUp() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override public MockResponse dispatch(RecordedRequest request) {
-                MockResponse page = pages.get(request.getPath());
-                return page == null ? new MockResponse().setResponseCode(404) : page;
-            }
-        });
-        server.start();
-        System.setProperty("brivelor.server", server.url("/").toString());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.setProperty("brivelor.server", "http://127.0.0.1:9");
-        server.shutdown();
-    }
 
     // The manifest must route the action here.
     String start(Intent intent) throws Exception {
@@ -100,14 +78,14 @@ public class LegacyDownloadServiceTest {
         old.setCode("USD");
         old.setStandard(1100.0);
         context.getContentResolver().bulkInsert(CurrencyProvider.Companion.getCurrencyUri(), new android.content.ContentValues[]{old.toContentValues()});
-        pages.put(DAUM, new MockResponse().setBody(PAGE));
+        local.pages.put(DAUM, new MockResponse().setBody(PAGE));
 
         assertEquals("1 2", start(new Intent(DOWNLOAD)));
         assertEquals("{JPY=1000.0, USD=1250.0}", standards().toString());
         assertEquals("2026.12.01 15:30", SettingsPrefs.INSTANCE.getDate(context) + " " + SettingsPrefs.INSTANCE.getTime(context));
         assertTrue(SettingsPrefs.INSTANCE.getLong(context, "last_request", 0L) > 0);
 
-        pages.clear();
+        local.pages.clear();
         assertEquals("1 3", start(new Intent(DOWNLOAD)));
         assertEquals("{JPY=1000.0, USD=1250.0}", standards().toString());
     }
@@ -116,7 +94,7 @@ public class LegacyDownloadServiceTest {
     public void graphActionSavesTheChartImage() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        pages.put("/exchange/w/USD-359176.png", new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        local.pages.put("/exchange/w/USD-359176.png", new MockResponse().setBody(new Buffer().write(png.toByteArray())));
 
         Intent intent = new Intent(GRAPH).putExtra("symbol", "USD").putExtra("graph_type", 1);
         assertEquals("2 USD1.graph", start(intent));
@@ -127,7 +105,7 @@ public class LegacyDownloadServiceTest {
 
     @Test
     public void daumParserTakesTwelveFieldRowsAndTheFirstTimeAndDate() {
-        pages.put(DAUM, new MockResponse().setBody(PAGE));
+        local.pages.put(DAUM, new MockResponse().setBody(PAGE));
         DaumParser parser = new DaumParser();
         List<CurrencyRate> rates = parser.parse(new HttpClient());
         assertEquals(2, rates.size());

@@ -17,18 +17,14 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.brivelor.app.currency.AppResources;
 import org.brivelor.app.currency.CurrencyFlags;
 import org.brivelor.app.currency.FirstLaunchTest;
+import org.brivelor.app.currency.LocalServer;
 import org.brivelor.app.currency.R;
 import org.brivelor.app.currency.SettingsPrefs;
 import org.brivelor.app.currency.data.CurrencyProvider;
@@ -39,6 +35,7 @@ import org.brivelor.app.currency.ui.MainActivity;
 import org.brivelor.app.network.HttpClient;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,8 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class RateDownloadTest {
     static final String KEB = "/foreign/rate/wpfxd458_01p_01.do", DEC1 = "2026년 12월 01일";
-    final Map<String, String> pages = new HashMap<>();
-    final MockWebServer server = new MockWebServer();
+    @Rule
+    public final LocalServer local = new LocalServer();
     final List<Integer> codes = new ArrayList<>();
     final ResultReceiver recorder = new ResultReceiver(null) {
         @Override protected void onReceiveResult(int code, Bundle data) { codes.add(code); }
@@ -73,22 +70,12 @@ public class RateDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override public MockResponse dispatch(RecordedRequest request) {
-                String body = pages.get(request.getPath());
-                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
-            }
-        });
-        server.start();
         FirstLaunchTest.forgetJobEnqueuers();
-        System.setProperty("brivelor.server", server.url("/").toString());
     }
 
     @After
-    public void tearDown() throws Exception {
-        System.setProperty("brivelor.server", "http://127.0.0.1:9");
+    public void tearDown() {
         CurrencyFlags.defaultEnabled = true;
-        server.shutdown();
     }
 
     void download(ResultReceiver receiver) {
@@ -105,9 +92,9 @@ public class RateDownloadTest {
 
     @Test
     public void mainActivityRefreshDownloadsRatesIntoTheList() throws Exception {
-        pages.put(KEB, keb(DEC1, row("USD", "1,200.00") + row("JPY", "1,000.00")));
+        local.page(KEB, keb(DEC1, row("USD", "1,200.00") + row("JPY", "1,000.00")));
         // The report is dated the first of a month, so the previous day is the last of November.
-        pages.put("/currency/2026.11.30.json", "{\"date\":\"2026.11.30\",\"sequence\":\"1\",\"time\":\"15:00\","
+        local.page("/currency/2026.11.30.json", "{\"date\":\"2026.11.30\",\"sequence\":\"1\",\"time\":\"15:00\","
                 + "\"currencies\":[{\"standard\":1180.0,\"symbol\":\"USD\"},{\"standard\":1010.0,\"symbol\":\"JPY\"}]}");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -141,7 +128,7 @@ public class RateDownloadTest {
 
     @Test
     public void kebParserReadsColumnsByPositionAndTheHeader() {
-        pages.put(KEB, keb("2027년 01월 02일", row("USD", "1,200.00") + "<tr><td>EUR</td><td>short</td></tr>"));
+        local.page(KEB, keb("2027년 01월 02일", row("USD", "1,200.00") + "<tr><td>EUR</td><td>short</td></tr>"));
         KebParser parser = new KebParser();
         List<CurrencyRate> rates = parser.parse(new HttpClient());
         assertEquals(1, rates.size());
@@ -154,8 +141,8 @@ public class RateDownloadTest {
     @Test
     public void daumDiffParserTakesTheDiffsWhenDefaultIsOff() {
         CurrencyFlags.defaultEnabled = false;
-        pages.put(KEB, keb(DEC1, row("USD", "1,234.50") + row("JPY", "1,000.00")));
-        pages.put("/mobile/exchange/exchangeMain.daum", "<p class=\"informerTxt\">2026.12.01 기준 5회</p><table class=\"dtable\"><tbody>"
+        local.page(KEB, keb(DEC1, row("USD", "1,234.50") + row("JPY", "1,000.00")));
+        local.page("/mobile/exchange/exchangeMain.daum", "<p class=\"informerTxt\">2026.12.01 기준 5회</p><table class=\"dtable\"><tbody>"
                 + diffRow("USD", "1,234.50", "▼ 2.50") + diffRow("JPY", "1,000.00", "▲ 3.00")
                 + "</tbody></table>");
         download(recorder);
@@ -168,9 +155,9 @@ public class RateDownloadTest {
 
     @Test
     public void failedPageGivesThreeAndKeepsTheRows() {
-        pages.put(KEB, keb(DEC1, row("USD", "1,200.00")));
+        local.page(KEB, keb(DEC1, row("USD", "1,200.00")));
         download(recorder);
-        pages.clear();
+        local.pages.clear();
         codes.clear();
         download(recorder);
         assertEquals("[1, 3]", codes.toString());

@@ -13,14 +13,11 @@ import android.preference.PreferenceManager;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import org.brivelor.app.currency.LocalServer;
 import org.brivelor.app.currency.R;
 import org.brivelor.app.currency.alarm.AlarmRulesTest;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateNotificationTest {
-    final MockWebServer server = new MockWebServer();
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     static String row(String code, String standard) {
         return "<tr><td>" + code + "</td><td>" + code + "</td><td>1</td><td>1</td><td>1</td><td>0</td>"
@@ -37,25 +35,11 @@ public class RateNotificationTest {
     }
 
     @Before
-    public void serve() throws Exception {
+    public void serve() {
         String page = "<html><body><div class=\"printdiv mt10\"><p><b>date</b><b>:</b>2026년 12월 15일"
                 + "<b>a</b><b>b</b><b>time</b>14시 05분</p></div><table><tbody>"
                 + row("USD", "1,400.00") + row("JPY", "950.00") + row("EUR", "1,500.00") + "</tbody></table></body></html>";
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return request.getPath().startsWith("/foreign/rate/")
-                        ? new MockResponse().setBody(page) : new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start();
-        System.setProperty("brivelor.server", server.url("/").toString());
-    }
-
-    @After
-    public void stop() throws Exception {
-        System.setProperty("brivelor.server", "http://127.0.0.1:9");
-        server.shutdown();
+        local.page("/foreign/rate/wpfxd458_01p_01.do", page);
     }
 
     @Test

@@ -12,14 +12,13 @@ import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 
 import com.squareup.picasso.PicassoProvider;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
+import org.brivelor.app.currency.LocalServer;
 import org.brivelor.app.currency.R;
 import org.brivelor.app.currency.ui.calculator.CalculatorActivity;
 import org.brivelor.app.currency.ui.detail.DetailActivity;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     @Before
-    public void setUp() throws Exception {
-        QueueDispatcher notFound = new QueueDispatcher();
-        notFound.setFailFast(true);
-        server.setDispatcher(notFound);
-        server.start();
+    public void setUp() {
         // Android creates every manifest provider at start; Robolectric only on first use.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        System.setProperty("brivelor.server", server.url("/").toString());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.setProperty("brivelor.server", "http://127.0.0.1:9");
-        server.shutdown();
     }
 
     @Test
@@ -66,7 +55,7 @@ public class DetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         String wanted = "/finance/chart/kr/daumforex/m/FRX.KRWUSD.png";
         boolean seen = false;
-        for (RecordedRequest r; !seen && (r = server.takeRequest(10, TimeUnit.SECONDS)) != null; ) {
+        for (RecordedRequest r; !seen && (r = local.server.takeRequest(10, TimeUnit.SECONDS)) != null; ) {
             seen = wanted.equals(r.getPath());
         }
         assertTrue(seen);
