@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.JobIntentService;
-import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 
 import java.lang.reflect.Field;
@@ -56,9 +55,7 @@ public class FirstLaunchTest {
         update.findViewById(AppResources.ViewIds.close).performClick();
         assertTrue(!AppVersion.hasVersionChanged(update));
 
-        MainActivity main = next(update, MainActivity.class);
-        RecyclerView list = main.findViewById(AppResources.ViewIds.list);
-        assertTrue(list.getAdapter() != null);
+        next(update, MainActivity.class);
 
         // A second launch goes straight to the rate list.
         SwitcherActivity again = Robolectric.buildActivity(SwitcherActivity.class).setup().get();

@@ -32,7 +32,7 @@ class WidgetSettingsActivity : BaseActivity(), WidgetPreferenceFragment.OnWidget
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        toolbar.setTitle(R.string.title_widget_seting)
+        setTitle(R.string.title_widget_seting)
 
         // the result stays canceled unless the settings are saved
         setResult(Activity.RESULT_CANCELED)

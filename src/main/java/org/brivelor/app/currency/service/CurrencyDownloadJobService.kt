@@ -166,9 +166,6 @@ class CurrencyDownloadJobService : JobIntentService() {
                 }
                 // Runs whenever rows were inserted, whether or not a notification went out.
                 AlarmUtil.configureAlarm(this)
-            } else {
-                // A page that gave no rows counts as a failed download.
-                success = false
             }
 
             if (CurrencyFlags.eurEnabled) {

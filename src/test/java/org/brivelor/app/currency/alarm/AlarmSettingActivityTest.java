@@ -59,6 +59,7 @@ public class AlarmSettingActivityTest {
         main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_notification_setting));
         AlarmSettingActivity settings = Robolectric.buildActivity(AlarmSettingActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Rate alarm", settings.getSupportActionBar().getTitle().toString());
         pickInterval(settings, 2);
         assertEquals(2, prefs.getInt("alarm_interval_pos", -1));
         assertEquals(3600000L, prefs.getLong("alarm_interval", -1));

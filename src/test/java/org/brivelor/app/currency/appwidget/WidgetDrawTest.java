@@ -10,8 +10,13 @@ import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.util.Xml;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,7 @@ public class WidgetDrawTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void widgetsShowStoredCurrencyWithTheirColoursIconsAndClicks() throws Exception {
         FirstLaunchTest.forgetJobEnqueuers();
         Context context = RuntimeEnvironment.getApplication();
@@ -97,6 +104,22 @@ public class WidgetDrawTest {
         assertEquals(2131230915, image(w2, R.id.refresh)); // light icons
         assertEquals(2131230900, image(w2, R.id.list));
         assertEquals(2131230921, image(w2, R.id.settings));
+        // At its declared size, every view that WidgetTwo fills or binds lies within it.
+        XmlResourceParser info = context.getResources().getXml(R.xml.widget_two_info);
+        while (info.next() != XmlResourceParser.START_TAG) { }
+        TypedArray size = context.obtainStyledAttributes(Xml.asAttributeSet(info), new int[] {android.R.attr.minWidth, android.R.attr.minHeight});
+        Rect declared = new Rect(0, 0, size.getDimensionPixelSize(0, 0), size.getDimensionPixelSize(1, 0));
+        w2.measure(View.MeasureSpec.makeMeasureSpec(declared.width(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(declared.height(), View.MeasureSpec.EXACTLY));
+        w2.layout(0, 0, declared.width(), declared.height());
+        for (int id : new int[] {R.id.flag_from, R.id.country_name, R.id.currency_name, R.id.currency_value,
+                R.id.currency_change, R.id.date, R.id.refresh, R.id.list, R.id.settings}) {
+            View view = w2.findViewById(id);
+            Rect bounds = new Rect(0, 0, view.getWidth(), view.getHeight());
+            ((ViewGroup) w2).offsetDescendantRectToMyCoords(view, bounds);
+            String name = w2.getResources().getResourceEntryName(id) + " " + bounds;
+            assertTrue(name, !bounds.isEmpty() && declared.contains(bounds));
+        }
 
         Intent detail = click(w4, R.id.currency_value);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());

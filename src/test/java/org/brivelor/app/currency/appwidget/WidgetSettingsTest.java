@@ -56,6 +56,7 @@ public class WidgetSettingsTest {
         assertEquals(ColorPickerActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(expectedStart, started.intent.getIntExtra("color", 0));
         ColorPickerActivity picker = Robolectric.buildActivity(ColorPickerActivity.class, started.intent).setup().get();
+        assertEquals(picker.getString(started.intent.getIntExtra("title", 0)), picker.getSupportActionBar().getTitle().toString());
         ViewGroup bars = (ViewGroup) picker.getSupportFragmentManager().findFragmentByTag("color_picker").getView();
         ((SeekBar) bars.getChildAt(2)).setProgress(red); // after the swatch: alpha, red, green, blue
         picker.findViewById(R.id.button_done).performClick();
@@ -83,6 +84,7 @@ public class WidgetSettingsTest {
 
         Intent launch = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         WidgetSettingsActivity activity = Robolectric.buildActivity(WidgetSettingsActivity.class, launch).setup().get();
+        assertEquals("Widget settings", activity.getSupportActionBar().getTitle().toString());
 
         // Saving before a currency is chosen shows the notice and keeps the screen open.
         shadowOf(activity).clickMenuItem(R.id.action_save);

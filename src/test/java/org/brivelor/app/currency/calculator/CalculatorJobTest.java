@@ -94,6 +94,7 @@ public class CalculatorJobTest {
     @Test
     public void typedKeysGiveTheConvertedAmountForTheChosenExchangeType() {
         CalculatorActivity calc = open();
+        assertEquals("Calculator", calc.getSupportActionBar().getTitle().toString());
         type(calc, R.id.num_1, R.id.num_0, R.id.op_add, R.id.num_5);
         assertEquals("10 + 5", text(calc, R.id.input));
         assertEquals("15", text(calc, R.id.first_result));
@@ -120,6 +121,7 @@ public class CalculatorJobTest {
         controller.pause().stop();
         Intent request = shadowOf(calc).getNextStartedActivityForResult().intent;
         ExpressionListActivity list = Robolectric.buildActivity(ExpressionListActivity.class, request).setup().get();
+        assertEquals("Saved expressions", list.getSupportActionBar().getTitle().toString());
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         awaitRows(rows, 2);
         View second = rows.findViewHolderForAdapterPosition(1).itemView;

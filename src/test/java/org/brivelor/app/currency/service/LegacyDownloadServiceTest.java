@@ -14,7 +14,6 @@ import android.os.ResultReceiver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -24,10 +23,9 @@ import okio.Buffer;
 
 import org.brivelor.app.currency.LocalServer;
 import org.brivelor.app.currency.SettingsPrefs;
+import org.brivelor.app.currency.data.CurrencyDao;
 import org.brivelor.app.currency.data.CurrencyProvider;
 import org.brivelor.app.currency.data.CurrencyRate;
-import org.brivelor.app.currency.data.parser.DaumParser;
-import org.brivelor.app.network.HttpClient;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +80,11 @@ public class LegacyDownloadServiceTest {
 
         assertEquals("1 2", start(new Intent(DOWNLOAD)));
         assertEquals("{JPY=1000.0, USD=1250.0}", standards().toString());
+        // Twelve-field rows only, without the home (KRW) row; the first time and date stand.
+        CurrencyRate r = CurrencyDao.Companion.getInstance().findByName(context, "USD");
+        assertEquals("미국 USD 달러 1250.0 5.0 1270.0 1230.0 1260.0 1240.0 1.0 0.4", r.getCountry() + " " + r.getCode() + " "
+                + r.getCurrencyName() + " " + r.getStandard() + " " + r.getDiffValue() + " " + r.getBuy() + " " + r.getSell()
+                + " " + r.getSend() + " " + r.getReceive() + " " + r.getUsdRatio() + " " + r.getDiffPercent());
         assertEquals("2026.12.01 15:30", SettingsPrefs.INSTANCE.getDate(context) + " " + SettingsPrefs.INSTANCE.getTime(context));
         assertTrue(SettingsPrefs.INSTANCE.getLong(context, "last_request", 0L) > 0);
 
@@ -101,19 +104,5 @@ public class LegacyDownloadServiceTest {
         assertEquals(6, BitmapFactory.decodeFile(new File(context.getFilesDir(), "USD1.graph").getPath()).getWidth());
 
         assertEquals("3 JPY1.graph", start(intent.putExtra("symbol", "JPY")));
-    }
-
-    @Test
-    public void daumParserTakesTwelveFieldRowsAndTheFirstTimeAndDate() {
-        local.pages.put(DAUM, new MockResponse().setBody(PAGE));
-        DaumParser parser = new DaumParser();
-        List<CurrencyRate> rates = parser.parse(new HttpClient());
-        assertEquals(2, rates.size());
-        CurrencyRate r = rates.get(0);
-        assertEquals("미국 USD 달러 1250.0 5.0 1270.0 1230.0 1260.0 1240.0 1.0 0.4", r.getCountry() + " " + r.getCode() + " "
-                + r.getCurrencyName() + " " + r.getStandard() + " " + r.getDiffValue() + " " + r.getBuy() + " " + r.getSell()
-                + " " + r.getSend() + " " + r.getReceive() + " " + r.getUsdRatio() + " " + r.getDiffPercent());
-        assertEquals("JPY", rates.get(1).getCode());
-        assertEquals("2026.12.01 15:30", parser.getDate() + " " + parser.getTime());
     }
 }

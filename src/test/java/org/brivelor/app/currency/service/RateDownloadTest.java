@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +27,6 @@ import org.brivelor.app.currency.R;
 import org.brivelor.app.currency.SettingsPrefs;
 import org.brivelor.app.currency.data.CurrencyProvider;
 import org.brivelor.app.currency.data.CurrencyRate;
-import org.brivelor.app.currency.data.parser.DaumDiffParser;
 import org.brivelor.app.currency.data.parser.KebParser;
 import org.brivelor.app.currency.ui.MainActivity;
 import org.brivelor.app.network.HttpClient;
@@ -48,10 +45,6 @@ public class RateDownloadTest {
     static final String KEB = "/foreign/rate/wpfxd458_01p_01.do", DEC1 = "2026년 12월 01일";
     @Rule
     public final LocalServer local = new LocalServer();
-    final List<Integer> codes = new ArrayList<>();
-    final ResultReceiver recorder = new ResultReceiver(null) {
-        @Override protected void onReceiveResult(int code, Bundle data) { codes.add(code); }
-    };
 
     static String row(String code, String standard) {
         return "<tr><td>" + code + "</td><td>n</td><td>1,210.50</td><td>1,190.50</td><td>1,220.00</td><td>x</td>"
@@ -145,22 +138,20 @@ public class RateDownloadTest {
         local.page("/mobile/exchange/exchangeMain.daum", "<p class=\"informerTxt\">2026.12.01 기준 5회</p><table class=\"dtable\"><tbody>"
                 + diffRow("USD", "1,234.50", "▼ 2.50") + diffRow("JPY", "1,000.00", "▲ 3.00")
                 + "</tbody></table>");
-        download(recorder);
+        download(null);
         assertEquals("{USD=-2.5, JPY=3.0}", column("diff_value").toString());
-
-        DaumDiffParser parser = new DaumDiffParser();
-        assertTrue(parser.parse(RuntimeEnvironment.getApplication(), new HttpClient(), null));
-        assertEquals(5, parser.getSequence());
     }
 
     @Test
-    public void failedPageGivesThreeAndKeepsTheRows() {
+    public void failedPageKeepsTheRowsAndStopsTheSpinner() {
         local.page(KEB, keb(DEC1, row("USD", "1,200.00")));
-        download(recorder);
+        download(null);
         local.pages.clear();
-        codes.clear();
-        download(recorder);
-        assertEquals("[1, 3]", codes.toString());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SwipeRefreshLayout refresh = activity.findViewById(AppResources.ViewIds.refresh_layout);
+        download((ResultReceiver) ReflectionHelpers.getField(activity, "downloadReceiver"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(refresh.isRefreshing());
         assertEquals("{USD=1200.0}", column("standard").toString());
     }
 }

@@ -1,6 +1,7 @@
 package org.brivelor.app.currency.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.brivelor.app.currency.LocalServer;
-import org.brivelor.app.currency.R;
 import org.brivelor.app.currency.alarm.AlarmRulesTest;
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,8 +57,8 @@ public class RateNotificationTest {
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
         Notification n = posted.get(0);
-        assertEquals(n.getChannelId(), manager.getNotificationChannel(n.getChannelId()).getId());
-        assertEquals("2" + app.getString(R.string.notification_summary), n.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(manager.getNotificationChannel(n.getChannelId()));
+        assertEquals("2 currencies reached the alarm price", n.extras.getString(Notification.EXTRA_TITLE));
         String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(text, text.equals("USD▪JPY") || text.equals("JPY▪USD"));
         String lines = Arrays.toString(n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));

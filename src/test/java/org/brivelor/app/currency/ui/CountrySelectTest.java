@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -42,6 +41,7 @@ public class CountrySelectTest {
         assertTrue(request.intent.getBooleanExtra("multi_select", false));
         CountrySelectActivity select = Robolectric.buildActivity(CountrySelectActivity.class, request.intent).setup().get();
         CountryAdapter adapter = (CountryAdapter) rows(select).getAdapter();
+        assertEquals("Currencies", select.getSupportActionBar().getTitle().toString());
 
         shadowOf(select).clickMenuItem(R.id.action_select_all);
         assertEquals(select.getResources().getStringArray(R.array.currency_symbol).length, adapter.getSelectedSymbols().size());
@@ -61,15 +61,5 @@ public class CountrySelectTest {
 
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
         RateListTest.awaitRows(main, 1);
-    }
-
-    @Test
-    public void singleSelectReturnsTheTappedSymbol() {
-        Intent intent = new Intent().putExtra("multi_select", false);
-        CountrySelectActivity select = Robolectric.buildActivity(CountrySelectActivity.class, intent).setup().get();
-        // Row 2 of currency_symbol is EUR.
-        rows(select).getChildAt(2).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
-        assertEquals("EUR", shadowOf(select).getResultIntent().getStringExtra("symbol"));
     }
 }

@@ -56,6 +56,7 @@ public class DrawerTest {
         select(main, R.id.nav_app_setting);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 RateListTest.next(main, SettingsActivity.class)).setup().get();
+        assertEquals("Settings", settings.getSupportActionBar().getTitle().toString());
         SettingsFragment fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentByTag("pref_fragment");
         RecyclerView rows = RateListTest.layOut(fragment.getListView());
 

@@ -58,7 +58,7 @@ internal class AlarmAdapter(context: Context?, cursor: Cursor?, private val list
             else R.drawable.ic_notifications_off_black_24dp)
 
         itemView.delete.setOnClickListener {
-          // The alarm is deleted before the check, so shouldCancelAlarm runs against the store
+          // The alarm is deleted before the check, so shouldDisableAlarm runs against the store
           // without this alarm.
           CurrencyDao.instance.deleteById(itemView.context, alarm.id)
           if (AlarmUtil.shouldDisableAlarm(itemView.context)) {

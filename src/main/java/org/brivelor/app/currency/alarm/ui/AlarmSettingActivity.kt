@@ -35,11 +35,8 @@ class AlarmSettingActivity : BaseActivity() {
             this?.setDisplayHomeAsUpEnabled(true)
         }
 
-        with(findViewById<Toolbar>(AppResources.ViewIds.toolbar)) {
-            // The title is set on the toolbar view after it has become the action bar.
-            val toolbar = this as Toolbar?
-            toolbar?.setTitle(R.string.title_activity_alarm_setting)
-        }
+        // The title is set on the activity, so the action bar shows it rather than the app label.
+        setTitle(R.string.title_activity_alarm_setting)
         initialize()
     }
 

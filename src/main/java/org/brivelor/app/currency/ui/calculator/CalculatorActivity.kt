@@ -33,7 +33,7 @@ class CalculatorActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         initialize()
 
-        (findViewById<Toolbar?>(ViewIds.toolbar))?.setTitle(R.string.title_calculator)
+        setTitle(R.string.title_calculator)
     }
 
     override fun initialize() {

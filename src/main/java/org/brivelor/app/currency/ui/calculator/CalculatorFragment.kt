@@ -422,7 +422,7 @@ class CalculatorFragment : Fragment() {
     }
 
     /**
-     * Rates are quoted per unitScale units, so each is first reduced to a per-unit rate. Example:
+     * Rates are quoted per getUnitScale() units, so each is first reduced to a per-unit rate. Example:
      * 1000 per 100 units gives f = 10, 1200 per 1 unit gives t = 1200, so forwardRate is about
      * 0.00833 and backwardRate is 120. Without both currencies, both ratios use the default rate.
      */

@@ -29,7 +29,7 @@ class ExpressionListActivity : BaseActivity(), ExpressionSelectionListener {
         // Cancelled is the default, so leaving by back or up reports RESULT_CANCELED with no data.
         setResult(Activity.RESULT_CANCELED)
 
-        (findViewById<Toolbar?>(ViewIds.toolbar))?.setTitle(R.string.title_activity_expression)
+        setTitle(R.string.title_activity_expression)
     }
 
     override fun initialize() {

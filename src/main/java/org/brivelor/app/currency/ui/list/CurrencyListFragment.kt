@@ -172,7 +172,7 @@ class CurrencyListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
             val params: MutableList<String> = ArrayList()
             while (iterator.hasNext()) {
                 // Builds one placeholder per country. Example: two selected codes A and B give
-                // "<codeColumn>=? OR <codeColumn>=?" with args ["A","B"]. All clauses are
+                // "<symbolColumn>=? OR <symbolColumn>=?" with args ["A","B"]. All clauses are
                 // identical, so HashSet iteration order does not matter.
                 builder.append(CurrencyRate.symbolColumn + "=?")
                 // Adds the separator after every clause except the last, based on the count rather

@@ -41,8 +41,7 @@ class SettingsActivity: BaseActivity() {
         }
 
         // Every type other than defaultType gets the widget title.
-        findViewById<Toolbar>(AppResources.ViewIds.toolbar)
-                .setTitle( (if (this.type == defaultType) R.string.title_setting else R.string.title_widget_seting) )
+        setTitle( (if (this.type == defaultType) R.string.title_setting else R.string.title_widget_seting) )
 
         this.initialize()
     }

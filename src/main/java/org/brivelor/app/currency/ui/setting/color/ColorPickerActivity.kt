@@ -34,8 +34,7 @@ class ColorPickerActivity:  BaseActivity() {
         // name string.
         val title = intent.getIntExtra("title", R.string.activity_colorpicker)
 
-        findViewById<Toolbar>(AppResources.ViewIds.toolbar)
-            ?.setTitle(title)
+        setTitle(title)
 
         initialize()
     }

@@ -40,7 +40,7 @@ class CountrySelectActivity : BaseActivity() {
 
         /* set default result */
         setResult(Activity.RESULT_CANCELED)
-        toolbar?.setTitle( R.string.title_countries )
+        setTitle( R.string.title_countries )
     }
 
     override fun initialize() {
