@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.brivelor.app.currency.R;
 import org.brivelor.app.currency.data.CurrencyProvider;
 import org.brivelor.app.currency.data.CurrencyRate;
+import org.brivelor.app.currency.ui.RateListTest;
 import org.brivelor.app.currency.ui.calculator.CalculatorActivity;
 import org.brivelor.app.currency.ui.calculator.ExpressionListActivity;
 import org.junit.After;
@@ -72,10 +73,7 @@ public class CalculatorJobTest {
     }
 
     private static void awaitRows(RecyclerView rows, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && rows.getAdapter().getItemCount() != count; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        RateListTest.await(() -> rows.getAdapter().getItemCount() == count);
         assertEquals(count, rows.getAdapter().getItemCount());
     }
 
