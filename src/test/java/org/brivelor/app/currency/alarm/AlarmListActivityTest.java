@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +25,7 @@ import org.brivelor.app.currency.alarm.ui.AlarmListActivity;
 import org.brivelor.app.currency.data.Alarm;
 import org.brivelor.app.currency.data.CurrencyDao;
 import org.brivelor.app.currency.ui.MainActivity;
+import org.brivelor.app.currency.ui.RateListTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +39,7 @@ public class AlarmListActivityTest {
 
     /** The list's CursorLoader loads on its own thread and delivers on the main looper. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        RateListTest.await(condition);
         assertTrue(condition.getAsBoolean());
     }
 
