@@ -42,6 +42,7 @@ public class HttpClient {
             if (response.isSuccessful()) {
                 return response.body().byteStream();
             }
+            response.close();
         } catch (Exception e) {
             // Failures go to printStackTrace, not Logger, and end in null.
             e.printStackTrace();
@@ -63,6 +64,7 @@ public class HttpClient {
             if (response.isSuccessful()) {
                 return response.body().string();
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -271,6 +271,8 @@ internal object AlarmUtil {
 
         val timeZone = TimeZone.getTimeZone(timeZoneId)
         val cal = Calendar.getInstance(timeZone)
+        // Weeks start on Sunday whatever the locale, so a Sunday resolves to the next Monday.
+        cal.firstDayOfWeek = Calendar.SUNDAY
 
         if (CurrencyFlags.usdEnabled) {
             Log.i(logTag, "+ getAlarmBeginningTime")

@@ -221,6 +221,9 @@ open class BaseWidgetProvider : AppWidgetProvider() {
                 // open app instead
                 val activityIntent = Intent(context, MainActivity::class.java)
                 activityIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+                // The action keeps it apart from the list button's intent, which FLAG_CANCEL_CURRENT
+                // would otherwise cancel.
+                activityIntent.action = CurrencyDownloadService.downloadAction
                 activityIntent.putExtra("from_widget", true)
                 activityIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 refreshPendingIntent = PendingIntent.getActivity(context, appWidgetId, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT)

@@ -36,7 +36,7 @@ class DatabaseHelper(
 
     /**
      * Runs for any version increase regardless of oldVersion. Only the currency table is dropped,
-     * and its rows are lost before onCreate runs.
+     * and its rows are lost before onCreate runs; the alarm and expression tables are kept.
      */
     override fun onUpgrade(database: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
         database?.execSQL("DROP TABLE IF EXISTS $currencyTable")
@@ -73,7 +73,7 @@ class DatabaseHelper(
 
         //create alarm table
         builder = StringBuilder()
-        builder.append("CREATE TABLE ")
+        builder.append("CREATE TABLE IF NOT EXISTS ")
         builder.append(alarmTable)
         builder.append(" (")
 
@@ -90,7 +90,7 @@ class DatabaseHelper(
 
         //create expression table
         builder = StringBuilder()
-        builder.append("CREATE TABLE ")
+        builder.append("CREATE TABLE IF NOT EXISTS ")
         builder.append(expressionTable)
         builder.append(" (")
 

@@ -240,6 +240,7 @@ public class Calculator {
 
     public void clear() {
         input = new StringBuilder();
+        lastChar = 0;
         lastType = CHAR_END;
         value = 0f;
         expression = null;

@@ -12,7 +12,8 @@ import org.brivelor.app.currency.CurrencyFlags;
 public class FileHelper {
     /**
      * Writes a PNG into app-private storage, replacing any file with that name. Returns false on a
-     * missing argument or any exception. PNG is lossless, so the quality value 100 has no effect.
+     * missing argument, a failed compression or any exception. PNG is lossless, so the quality
+     * value 100 has no effect.
      */
     public static boolean saveBitmap(Context context, String fileName, Bitmap bitmap) {
         if (TextUtils.isEmpty(fileName) || bitmap == null || context == null) {
@@ -22,11 +23,11 @@ public class FileHelper {
         boolean state = false;
         try {
             FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
             fileOutputStream.close();
 
-            state = true;
+            state = compressed;
         } catch (Exception e) {
             if (CurrencyFlags.usdEnabled)
                 e.printStackTrace();

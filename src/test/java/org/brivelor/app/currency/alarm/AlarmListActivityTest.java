@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.brivelor.app.currency.R;
@@ -82,6 +83,17 @@ public class AlarmListActivityTest {
         assertFalse(stored().isAbove());
         assertEquals(1800000L, shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().interval);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+
+        // A row tap edits the alarm; OK on it unchanged keeps the price under a decimal-comma locale.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Locale.setDefault(locale);
+        ((AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alarm_chooser"))
+                .getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1300.5, stored().getPrice(), 0);
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.enable).performClick();
         assertFalse(stored().getEnable());

@@ -9,12 +9,14 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -25,6 +27,7 @@ import org.brivelor.app.currency.data.CurrencyDao;
 import org.brivelor.app.currency.data.CurrencyItem;
 import org.brivelor.app.currency.data.CurrencyProvider;
 import org.brivelor.app.currency.data.CurrencyRate;
+import org.brivelor.app.currency.data.DatabaseHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +47,8 @@ public class AlarmRulesTest {
 
     @Test
     public void offHoursAndBeginningTimeFollowTheWeekdayWindow() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE); // weeks that start on Monday
         for (int shift = -1; shift <= 1; shift++) {
             DayOfWeek day = LocalDate.now(ZoneOffset.UTC).plusDays(shift).getDayOfWeek();
             boolean weekend = day == DayOfWeek.SATURDAY || day == DayOfWeek.SUNDAY;
@@ -66,6 +71,20 @@ public class AlarmRulesTest {
                 }
             }
         }
+        Locale.setDefault(locale);
+    }
+
+    @Test
+    public void raisingTheDatabaseVersionKeepsTheAlarms() {
+        DatabaseHelper installed = new DatabaseHelper(app, "upgrade.db", null, DatabaseHelper.Companion.getDatabaseVersion());
+        Alarm alarm = new Alarm();
+        alarm.setSymbol("USD");
+        installed.getWritableDatabase().insert("alarm", null, alarm.toContentValues());
+        installed.close();
+
+        DatabaseHelper raised = new DatabaseHelper(app, "upgrade.db", null, DatabaseHelper.Companion.getDatabaseVersion() + 1);
+        assertEquals(1, DatabaseUtils.queryNumEntries(raised.getReadableDatabase(), "alarm"));
+        raised.close();
     }
 
     @Test

@@ -141,6 +141,7 @@ public class WidgetDrawTest {
         Intent app = click(shadowOf(manager).getViewFor(four), R.id.refresh);
         assertEquals(MainActivity.class.getName(), app.getComponent().getClassName());
         assertTrue(app.getBooleanExtra("from_widget", false));
+        assertEquals(MainActivity.class.getName(), click(shadowOf(manager).getViewFor(four), R.id.list).getComponent().getClassName());
     }
 
     @Test

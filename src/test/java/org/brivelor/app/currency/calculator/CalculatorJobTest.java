@@ -104,6 +104,12 @@ public class CalculatorJobTest {
         ((AlertDialog) choice.getDialog()).getListView().performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
         assertEquals("1,875", text(calc, R.id.second_result));
+
+        // Switching panels clears the input, which is not replayed when the screen comes back.
+        calc.findViewById(R.id.panel_second).performClick();
+        controller.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", text(calc, R.id.input));
     }
 
     @Test
@@ -113,6 +119,8 @@ public class CalculatorJobTest {
         type(calc, R.id.op_mul, R.id.num_2, R.id.save);
         ShadowLooper.idleMainLooper();
         assertEquals("Saved", text(calc, android.support.design.R.id.snackbar_text));
+        controller.recreate(); // as on rotation; the restored screen loads a picked pair itself
+        calc = controller.get();
         select(calc, 0); // KRW, so the replay must also bring back the stored USD to JPY pair
 
         calc.findViewById(R.id.restore).performClick();

@@ -43,5 +43,12 @@ public class CalculatorRulesTest {
         calculator.addChar('2');
         assertEquals("7 * 2", calculator.getExpression());
         assertEquals("14", calculator.getResult());
+
+        // A dot typed last before clearing does not block a leading dot.
+        calculator = typed("5.");
+        calculator.clear();
+        calculator.addChar('.');
+        calculator.addChar('5');
+        assertEquals("0.5", calculator.getExpression());
     }
 }

@@ -38,7 +38,7 @@ public class LegacyDownloadServiceTest {
     static final String DAUM = "/exchange/exchangeMain.daum";
     static final String GRAPH = "org.brivelor.app.currency.download.graph", DOWNLOAD = CurrencyDownloadService.Companion.getDownloadAction();
     static final String PAGE = "<p>15:30 2026.12.01</p><script>var rows = ["
-            + "[\"미국\",\"USD\",\"달러\",\"1250.00\",\"5.00\",\"x\",\"1270.00\",\"1230.00\",\"1260.00\",\"1240.00\",\"x\",\"1.0000\"],"
+            + "[\"미국\",\"USD\",\"달러\",\"1,250.00\",\"5.00\",\"x\",\"1270.00\",\"1230.00\",\"1260.00\",\"1240.00\",\"x\",\"1.0000\"],"
             + "[\"대한민국\",\"KRW\",\"원\",\"1\",\"1\",\"x\",\"1\",\"1\",\"1\",\"1\",\"x\",\"1\"],"
             + "[\"영국\",\"GBP\",\"파운드\",\"1\",\"1\",\"x\",\"1\",\"1\",\"1\",\"1\",\"1\"],"
             + "[\"일본\", \"JPY\", \"엔\", \"1000\", \"1\", \"x\", \"1\", \"1\", \"1\", \"1\", \"x\", \"1\"]];"
@@ -91,6 +91,20 @@ public class LegacyDownloadServiceTest {
         local.pages.clear();
         assertEquals("1 3", start(new Intent(DOWNLOAD)));
         assertEquals("{JPY=1000.0, USD=1250.0}", standards().toString());
+    }
+
+    @Test
+    public void failedAnswersHandTheirConnectionBack() throws Exception {
+        local.pages.put(DAUM, new MockResponse().setResponseCode(500).setBody("busy"));
+        local.pages.put("/exchange/w/USD-359176.png", new MockResponse().setResponseCode(500).setBody("busy"));
+        assertEquals("1 3", start(new Intent(DOWNLOAD)));
+        assertEquals("3 USD1.graph", start(new Intent(GRAPH).putExtra("symbol", "USD").putExtra("graph_type", 1)));
+        local.page(DAUM, PAGE);
+        assertEquals("1 2", start(new Intent(DOWNLOAD)));
+        // The third request reuses the connection that both failed answers gave back.
+        local.server.takeRequest();
+        local.server.takeRequest();
+        assertEquals(2, local.server.takeRequest().getSequenceNumber());
     }
 
     @Test

@@ -149,9 +149,9 @@ class AlarmChooserDialog : DialogFragment() {
             val index = symbols?.indexOf(alarm?.symbol) ?: 0
             symbolSpinner.setSelection(index)
 
-            // Shows two decimals, e.g. 1234.5 becomes "1234.50"; the default locale chooses the
-            // decimal separator.
-            priceEdit.setText(String.format("%.2f", alarm?.price ?: 0))
+            // Shows two decimals with a dot, e.g. 1234.5 becomes "1234.50", so that
+            // updateAlarmFromViews parses it back whatever the locale.
+            priceEdit.setText(TextFormat.getMoneyFormat(alarm?.price ?: 0.0))
             if (alarm!!.isAbove) {
                 aboveButton.isChecked = true
             } else {

@@ -76,7 +76,7 @@ class AlarmListActivity : BaseActivity(), AlarmChooserDialog.OnAlarmInteractionL
         val retVal = dao.save(this, id, alarm)
 
         val snackbar = Snackbar.make(findViewById<CoordinatorLayout>(AppResources.ViewIds.root),
-                R.string.succeed_to_save,
+                if (retVal) R.string.succeed_to_save else R.string.failed_to_save,
                 Snackbar.LENGTH_SHORT)
                 .setAction("Action", null)
         snackbar.show()

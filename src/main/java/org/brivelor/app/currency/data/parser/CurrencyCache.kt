@@ -13,7 +13,7 @@ class CurrencyCache {
             return try {
                 // Reads <name>.json from the app cache directory. A missing or malformed file
                 // returns null.
-                com.google.gson.Gson().fromJson(FileReader(File(cacheDir, name + ".json")), DayCurrency::class.java)
+                FileReader(File(cacheDir, name + ".json")).use { com.google.gson.Gson().fromJson(it, DayCurrency::class.java) }
             } catch (e: Exception) {
                 if (CurrencyFlags.eurEnabled) {
                     e.printStackTrace()

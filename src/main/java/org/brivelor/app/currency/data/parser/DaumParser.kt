@@ -104,11 +104,11 @@ class DaumParser : BaseParser() {
         fun nextValue(): String? {
             if (tokenizer.hasMoreTokens()) {
                 val value = tokenizer.nextToken()
-                // A token that is only "," is skipped. Commas inside a value become dots, so
-                // "1,234" turns into "1.234".
+                // A token that is only "," is skipped. Commas inside a value are thousands
+                // separators and are dropped, so "1,234.50" turns into "1234.50".
                 return when {
                     ",".equals(value) -> nextValue()
-                    else -> value.replace(",", ".")
+                    else -> value.replace(",", "")
                 }
             }
             return null

@@ -38,16 +38,16 @@ class CalculatorActivity : BaseActivity() {
 
     override fun initialize() {
         super.initialize()
-        // The tag lookup comes first. A new fragment is built from symbol only when none is found
-        // under "calculator".
+        // The tag lookup comes first. A new fragment is built from symbol and added only when none
+        // is found under "calculator"; a restored one is already added.
         calculatorFragment = supportFragmentManager.findFragmentByTag("calculator")
                 as? CalculatorFragment
         if (calculatorFragment == null) {
             calculatorFragment = CalculatorFragment.newInstance(symbol)
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.content_view, calculatorFragment!!, "calculator")
+                    .commit()
         }
-        supportFragmentManager.beginTransaction()
-                .add(R.id.content_view, calculatorFragment!!, "calculator")
-                .commit()
     }
 
     override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {

@@ -86,6 +86,8 @@ class CalculatorFragment : Fragment() {
         view!!.findViewById<TextView>(R.id.input).text = calculator.expression
         view!!.findViewById<TextView>(R.id.first_result).text = "0"
         view!!.findViewById<TextView>(R.id.second_result).text = "0"
+        // Keeps saving and the next postInitializeUI from using the cleared input.
+        expression = calculator.expression
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -360,8 +362,9 @@ class CalculatorFragment : Fragment() {
             view!!.findViewById<Spinner>(R.id.nation_from).setSelection(from)
             view!!.findViewById<Spinner>(R.id.nation_to).setSelection(to)
         } else {
-            fromCurrency = loadCurrency(from)
-            toCurrency = loadCurrency(to)
+            // from and to are spinner positions, one above the currencySymbols index.
+            fromCurrency = loadCurrency(from - 1)
+            toCurrency = loadCurrency(to - 1)
         }
 
         view!!.findViewById<Spinner>(R.id.nation_from).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
