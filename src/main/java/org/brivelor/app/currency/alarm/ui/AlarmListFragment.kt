@@ -22,7 +22,6 @@ import org.brivelor.app.currency.CurrencyFlags
 import org.brivelor.app.currency.R
 import org.brivelor.app.currency.data.Alarm
 import org.brivelor.app.currency.data.CurrencyProvider
-import org.brivelor.app.currency.data.CurrencyRate
 
 /**
  * Lists alarms from CurrencyProvider through a cursor loader, filtered to one symbol when given;
@@ -95,7 +94,7 @@ class AlarmListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>, Ala
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         // With symbol "USD" this gives one placeholder bound to "USD"; with null symbol both
         // selection and arguments are null and every row matches.
-        val selection = if (symbol == null) null else CurrencyRate.symbolColumn + "=?"
+        val selection = if (symbol == null) null else Alarm.getSymbolColumn() + "=?"
         val selectionArgs = if (symbol == null) null else arrayOf(symbol)
         // Rows sort by symbol, then isAbove, then price, each ascending.
         val sortOrder = Alarm.getSymbolColumn() + " ASC, " +
