@@ -55,8 +55,8 @@ public class FileUtils {
         } else {
             filepath = String.format("%s/%s", path, filename);
         }
-        BufferedInputStream bis;
-        BufferedOutputStream bos;
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
         try {
             bis = new BufferedInputStream(inStream);
             // FileOutputStream truncates an existing file of the same name.
@@ -76,6 +76,14 @@ public class FileUtils {
             Logger.log(TAG, "File not found. Fail to create image file");
         } catch (IOException e) {
             Logger.log(TAG, "IOException . Fail to save image");
+        } finally {
+            // Closes what a failure left open; closing an already closed stream again has no effect.
+            try {
+                if (bos != null) bos.close();
+                if (bis != null) bis.close();
+            } catch (IOException ignored) {
+                // The save has already failed or succeeded; nothing is left to release.
+            }
         }
 
         return false;

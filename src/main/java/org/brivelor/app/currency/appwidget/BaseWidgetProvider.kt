@@ -84,7 +84,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
 
             // Load the widget's saved settings
             val widgetInfo = WidgetSettingsStore.loadWidgetInfo(context, appWidgetId)
-            if (widgetInfo == null || !widgetInfo.isEmpty) {
+            if (widgetInfo == null || widgetInfo.isEmpty) {
                 if (CurrencyFlags.usdEnabled)
                     Log.i(TAG, "Widget info is null or invalid")
                 return

@@ -139,6 +139,6 @@ object WidgetSettingsStore {
         var useTextColor: Boolean = false
 
         val isEmpty: Boolean
-            get() = country.isNullOrBlank() && !currency.isNullOrBlank()
+            get() = country.isNullOrBlank() && currency.isNullOrBlank()
     }
 }

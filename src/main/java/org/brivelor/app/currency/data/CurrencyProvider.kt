@@ -105,23 +105,26 @@ class CurrencyProvider : ContentProvider() {
         var insertCount = 0
         if (valuesArray != null && valuesArray.isNotEmpty()) {
             database?.beginTransaction()
-            valuesArray.forEach { values ->
-                try {
-                    // The code column is UNIQUE, so an existing currency makes insertOrThrow
-                    // throw. The catch then updates that row by its code instead.
-                    database?.insertOrThrow(DatabaseHelper.getCurrencyTable(), null, values)
-                    insertCount++
-                } catch (e: SQLiteException) {
-                    // Row already exists: update it by its currency code instead
-                    val whereClause: String = "%s=?".format(CurrencyRate.symbolColumn)
-                    val whereArgs: Array<String> = arrayOf(values.get(CurrencyRate.symbolColumn).toString())
-                    insertCount += database?.update(DatabaseHelper.getCurrencyTable(), values, whereClause, whereArgs) ?: 0
+            try {
+                valuesArray.forEach { values ->
+                    try {
+                        // The code column is UNIQUE, so an existing currency makes insertOrThrow
+                        // throw. The catch then updates that row by its code instead.
+                        database?.insertOrThrow(DatabaseHelper.getCurrencyTable(), null, values)
+                        insertCount++
+                    } catch (e: SQLiteException) {
+                        // Row already exists: update it by its currency code instead
+                        val whereClause: String = "%s=?".format(CurrencyRate.symbolColumn)
+                        val whereArgs: Array<String> = arrayOf(values.get(CurrencyRate.symbolColumn).toString())
+                        insertCount += database?.update(DatabaseHelper.getCurrencyTable(), values, whereClause, whereArgs) ?: 0
+                    }
                 }
+                // Marking the transaction successful before endTransaction commits every row. Without
+                // it, endTransaction rolls all of them back.
+                database?.setTransactionSuccessful()
+            } finally {
+                database?.endTransaction()
             }
-            // Marking the transaction successful before endTransaction commits every row. Without
-            // it, endTransaction rolls all of them back.
-            database?.setTransactionSuccessful()
-            database?.endTransaction()
         }
         // Notifies even when the array was null or empty and 0 is returned.
         context.contentResolver.notifyChange(uri, null)
