@@ -30,6 +30,8 @@ import org.brivelor.app.currency.data.CurrencyRate;
 import org.brivelor.app.currency.data.DatabaseHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,6 +72,23 @@ public class AlarmRulesTest {
                     assertTrue(at, Math.abs(begin - now) < 1000);
                 }
             }
+        }
+        Locale.setDefault(locale);
+    }
+
+    @Test
+    public void aSundayBeginsOnTheNextMonday() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE); // weeks that start on Monday
+        TimeZone seoul = TimeZone.getTimeZone("Asia/Seoul");
+        Calendar monday = Calendar.getInstance(seoul);
+        monday.set(2026, Calendar.DECEMBER, 14, 8, 0, 0);
+        monday.set(Calendar.MILLISECOND, 0);
+        Calendar sunday = Calendar.getInstance(seoul);
+        sunday.set(2026, Calendar.DECEMBER, 13, 15, 0, 0);
+        try (MockedStatic<Calendar> clock = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS)) {
+            clock.when(() -> Calendar.getInstance(seoul)).thenReturn(sunday);
+            assertEquals(monday.getTimeInMillis(), AlarmUtil.INSTANCE.getAlarmBeginningTime("Asia/Seoul"));
         }
         Locale.setDefault(locale);
     }
