@@ -12,17 +12,17 @@ class CurrencyApplication : MultiDexApplication() {
 
         instance = this
 
-        // Debug logging is gated by usdEnabled, while the Picasso and Crashlytics choices below
-        // depend on eurEnabled.
-        if (CurrencyFlags.usdEnabled) {
+        // Debug logging is gated by logEnabled, while the Picasso and Crashlytics choices below
+        // depend on devModeEnabled.
+        if (CurrencyFlags.logEnabled) {
             Log.e("[Application]", "+ onCreate")
         }
 
-        if (CurrencyFlags.eurEnabled) {
+        if (CurrencyFlags.devModeEnabled) {
             Picasso.setSingletonInstance(Picasso.Builder(applicationContext).indicatorsEnabled(true).loggingEnabled(true).build())
         }
 
-        if (!CurrencyFlags.eurEnabled) {
+        if (!CurrencyFlags.devModeEnabled) {
             // Crashlytics is set up only outside developer mode, using the stored
             // "agree_analytics" choice, which defaults to false.
             SettingsPrefs.initCrashlytics(this, SettingsPrefs.getBoolean(this, "agree_analytics", false))
@@ -38,7 +38,7 @@ class CurrencyApplication : MultiDexApplication() {
     override fun onTerminate() {
         super.onTerminate()
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.e("[Application]", "+ onTerminate")
         }
     }

@@ -5,9 +5,9 @@ package org.brivelor.app.currency;
  */
 public class CurrencyFlags {
     public static boolean defaultEnabled = true;
-    public static boolean usdEnabled = false;
-    public static boolean eurEnabled = false;
-    public static boolean gbpEnabled = false;
-    public static boolean jpyEnabled = false;
+    public static boolean logEnabled = false;
+    public static boolean devModeEnabled = false;
+    public static boolean debugAlarmEnabled = false;
+    public static boolean skipRateParsing = false;
 
 }

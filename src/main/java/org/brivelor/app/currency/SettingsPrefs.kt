@@ -126,7 +126,7 @@ object SettingsPrefs {
         // If "last_request" was never stored, the -1 default makes diff current time + 1, so the
         // request is not throttled.
         val diff = System.currentTimeMillis() - preferences.getLong("last_request", -1)
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "Skip Diff value : $diff")
         }
 

@@ -22,7 +22,7 @@ class AlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.action
 
-        if (CurrencyFlags.eurEnabled) {
+        if (CurrencyFlags.devModeEnabled) {
             Log.i(logTag, "+ AlarmReceiver::onReceive ==> $action")
         }
 
@@ -49,7 +49,7 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     private fun onLocaleChanged() {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "onLocaleChanged")
         }
         CurrencyFormat.initCurrencyFormat()
@@ -57,7 +57,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
     private fun onCurrencyDownload(context: Context) {
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ onCurrencyDownload Receiver")
         }
 
@@ -65,18 +65,18 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     private fun onPackageReplaced(context: Context?, intent: Intent) {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.e(logTag, "+ onPackageReplaced")
         }
 
         if (context == null) {
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.e(logTag, "Context is null...")
             }
             return
         }
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "Context is not null....")
         }
 
@@ -84,18 +84,18 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     private fun onBootCompleted(context: Context?) {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.e(logTag, "+ onBootCompleted")
         }
 
         if (context == null) {
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.e(logTag, "Context is null...")
             }
             return
         }
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "Context is not null....")
         }
 
@@ -103,7 +103,7 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     private fun onAlarmReceived(context: Context?) {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ onAlarmReceived")
         }
 
@@ -114,7 +114,7 @@ class AlarmReceiver : BroadcastReceiver() {
         // Save information for next alarm notice.
         SettingsPrefs.saveLong(context, AlarmUtil.LAST_ALARM_KEY, System.currentTimeMillis())
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "Roaming      : " + NetworkHelper.isRoaming(context))
             Log.i(logTag, "App Roaming : " + SettingsPrefs.getBoolean(context, "allow_roaming", false))
         }
@@ -122,7 +122,7 @@ class AlarmReceiver : BroadcastReceiver() {
         // While roaming, no download is queued unless "allow_roaming" is true. It defaults to
         // false.
         if (NetworkHelper.isRoaming(context) && !SettingsPrefs.getBoolean(context, "allow_roaming", false)) {
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.i(logTag, "User doesn't allow to connect data while roaming")
             }
             return

@@ -51,7 +51,7 @@ internal object AlarmUtil {
     private val DEBUG_INTERVAL_MS = 120000L
 
     fun enableAlarm(context: Context, alarmInterval: Long) {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ enableAlarm")
         }
 
@@ -61,7 +61,7 @@ internal object AlarmUtil {
         val initialTimeMs = getAlarmBeginningTime()
 
         // The debug branch ignores the stored interval and repeats every 120000 ms (2 minutes).
-        if (CurrencyFlags.gbpEnabled) {
+        if (CurrencyFlags.debugAlarmEnabled) {
             alarmManager.setRepeating(AlarmManager.RTC,
                     initialTimeMs + DEBUG_INTERVAL_MS,
                     DEBUG_INTERVAL_MS,
@@ -76,9 +76,9 @@ internal object AlarmUtil {
                     alarmIntent)
         }
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.e(logTag, "Next alarm time : " + CurrencyFormat.formatTimestamp(initialTimeMs +
-                    if (CurrencyFlags.gbpEnabled) DEBUG_INTERVAL_MS else alarmInterval))
+                    if (CurrencyFlags.debugAlarmEnabled) DEBUG_INTERVAL_MS else alarmInterval))
         }
     }
 
@@ -93,7 +93,7 @@ internal object AlarmUtil {
         // whether one is currently registered.
         val pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE)
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ isAlarmAlreadyEnabled : " + (pendingIntent != null))
         }
 
@@ -101,7 +101,7 @@ internal object AlarmUtil {
     }
 
     fun disableAlarm(context: Context) {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ disableAlarm")
         }
 
@@ -125,7 +125,7 @@ internal object AlarmUtil {
     fun getAlarmInterval(context: Context): Long {
         val alarmIntervalMs = SettingsPrefs.getLong(context, INTERVAL_KEY, defaultIntervalMs)
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ getAlarmInterval : $alarmIntervalMs")
         }
 
@@ -146,7 +146,7 @@ internal object AlarmUtil {
         val adjustedPos = if (pos < 0 || pos >= intervalsMs.size) 0 else pos
         val intervalMs = intervalsMs[adjustedPos]
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, String.format("+ setAlarmInterval : %d ==> %d", adjustedPos, intervalMs))
         }
 
@@ -176,7 +176,7 @@ internal object AlarmUtil {
             shouldDisableAlarm = widgetCount == 0 && (enabledNoticeCount == 0 || !enableAlarm)
         }
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ haveToDisableAlarm : $shouldDisableAlarm")
         }
 
@@ -185,7 +185,7 @@ internal object AlarmUtil {
 
     fun configureAlarm(context: Context) {
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ configureAlarm")
         }
 
@@ -205,7 +205,7 @@ internal object AlarmUtil {
 
     fun updateAlarmState(context: Context, oldPosition: Int, newPosition: Int) {
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ updateAlarmState")
         }
 
@@ -234,7 +234,7 @@ internal object AlarmUtil {
         val timeZone = TimeZone.getTimeZone(timeZoneId)
         val cal = Calendar.getInstance(timeZone)
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, String.format("%02d.%02d %02d:%02d:%02d",
                     cal.get(Calendar.MONTH) + 1,
                     cal.get(Calendar.DAY_OF_MONTH),
@@ -274,7 +274,7 @@ internal object AlarmUtil {
         // Weeks start on Sunday whatever the locale, so a Sunday resolves to the next Monday.
         cal.firstDayOfWeek = Calendar.SUNDAY
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ getAlarmBeginningTime")
             Log.i(logTag, "Current time : " + CurrencyFormat.formatCalendar(cal))
         }
@@ -304,7 +304,7 @@ internal object AlarmUtil {
             }
         }
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "Reconfigured alarm time : " + CurrencyFormat.formatCalendar(cal))
         }
 

@@ -39,7 +39,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
      */
     override fun onDeleted(context: Context, appWidgetIds: IntArray?) {
         super.onDeleted(context, appWidgetIds)
-        if (CurrencyFlags.usdEnabled)
+        if (CurrencyFlags.logEnabled)
             Log.i(TAG, "+ onDeleted")
 
         appWidgetIds ?: return
@@ -55,13 +55,13 @@ open class BaseWidgetProvider : AppWidgetProvider() {
 
     override fun onDisabled(context: Context?) {
         super.onDisabled(context)
-        if (CurrencyFlags.usdEnabled)
+        if (CurrencyFlags.logEnabled)
             Log.i(TAG, "+ onDisabled")
     }
 
     override fun onEnabled(context: Context?) {
         super.onEnabled(context)
-        if (CurrencyFlags.usdEnabled)
+        if (CurrencyFlags.logEnabled)
             Log.i(TAG, "onEnabled")
     }
 
@@ -77,7 +77,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
         fun updateWidget(context: Context, appWidgetManager: AppWidgetManager,
                          appWidgetId: Int, widgetLayoutResId: Int, update: Boolean) {
             if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
-                if (CurrencyFlags.usdEnabled)
+                if (CurrencyFlags.logEnabled)
                     Log.i(TAG, "Invalid widget id")
                 return
             }
@@ -85,7 +85,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
             // Load the widget's saved settings
             val widgetInfo = WidgetSettingsStore.loadWidgetInfo(context, appWidgetId)
             if (widgetInfo == null || widgetInfo.isEmpty) {
-                if (CurrencyFlags.usdEnabled)
+                if (CurrencyFlags.logEnabled)
                     Log.i(TAG, "Widget info is null or invalid")
                 return
             }
@@ -96,18 +96,18 @@ open class BaseWidgetProvider : AppWidgetProvider() {
                 // A partial update keeps the rest of the current views, so the currency lookup is
                 // skipped.
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views)
-                if (CurrencyFlags.usdEnabled)
+                if (CurrencyFlags.logEnabled)
                     Log.i(TAG, "Partially update AppWidget")
 
                 return
             }
 
-            if (CurrencyFlags.usdEnabled)
+            if (CurrencyFlags.logEnabled)
                 Log.i(TAG, "Full update AppWidget")
 
             val currency = CurrencyDao.instance.findByName(context, widgetInfo.currency)
             if (currency == null || !currency.hasCode()) {
-                if (CurrencyFlags.usdEnabled)
+                if (CurrencyFlags.logEnabled)
                     Log.i(TAG, "Currency Info is invalid")
                 return
             }
@@ -153,7 +153,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
 
             views.setTextViewText(R.id.date, String.format("%s / %s", SettingsPrefs.getTime(context), SettingsPrefs.getShortDate(context)))
 
-            if (CurrencyFlags.eurEnabled) {
+            if (CurrencyFlags.devModeEnabled) {
                 views.setViewVisibility(R.id.request_date, View.VISIBLE)
                 views.setTextViewText(R.id.request_date, CurrencyFormat.formatTimestamp(SettingsPrefs.getLong(context, "last_request", 0L)))
             }
@@ -269,7 +269,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
                     views.setImageViewResource(viewId, CurrencyLookup.getFlagResource(flagName))
                 }
             } catch (e: Exception) {
-                if (CurrencyFlags.usdEnabled)
+                if (CurrencyFlags.logEnabled)
                     e.printStackTrace()
             }
         }

@@ -46,7 +46,7 @@ class WidgetFour : BaseWidgetProvider() {
                     updateWidget(context, appWidgetManager, appWidgetId, R.layout.widget_four, partialUpdate)
                 }
             } catch (e: Exception) {
-                if (CurrencyFlags.usdEnabled)
+                if (CurrencyFlags.logEnabled)
                     e.printStackTrace()
             }
         }
@@ -61,7 +61,7 @@ class WidgetFour : BaseWidgetProvider() {
                 val ids = appWidgetManager.getAppWidgetIds(thisWidget)
                 return ids?.size ?: 0
             } catch (e: Exception) {
-                if (CurrencyFlags.usdEnabled)
+                if (CurrencyFlags.logEnabled)
                     e.printStackTrace()
             }
 

@@ -138,7 +138,7 @@ class WidgetPreferenceFragment : PreferenceFragmentCompat() {
                 // update_interval_titles. toInt throws on anything else, and get throws when the
                 // position is out of range.
                 updateInterval = (newValue as String).toInt()
-                if (CurrencyFlags.usdEnabled)
+                if (CurrencyFlags.logEnabled)
                     Log.i(tag, "+ setOnPreferenceChangeListener $updateInterval")
                 updateIntervalPref?.setSummary(getString(R.string.title_update_interval) + " (" + intervalTitles?.get(updateInterval) + ")")
                 return true
@@ -147,7 +147,7 @@ class WidgetPreferenceFragment : PreferenceFragmentCompat() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(tag, "resultCode : $resultCode")
         }
 
@@ -178,7 +178,7 @@ class WidgetPreferenceFragment : PreferenceFragmentCompat() {
         // This runs for any result code, so the symbol is logged even after a cancel.
         if (requestCode == CountrySelectActivity.getRequestCode()) {
             val selectedSymbol = data?.getStringExtra("symbol")
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.i(tag, "Selected symbol : $selectedSymbol")
             }
         }

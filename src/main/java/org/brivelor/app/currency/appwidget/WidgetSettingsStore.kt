@@ -117,8 +117,8 @@ object WidgetSettingsStore {
                 return widgetTwoType
             }
         } catch (e: Exception) {
-            // Stack traces are printed only when CurrencyFlags.usdEnabled is set.
-            if (CurrencyFlags.usdEnabled) {
+            // Stack traces are printed only when CurrencyFlags.logEnabled is set.
+            if (CurrencyFlags.logEnabled) {
                 e.printStackTrace()
             }
         }

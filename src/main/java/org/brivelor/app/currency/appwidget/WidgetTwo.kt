@@ -44,7 +44,7 @@ class WidgetTwo : BaseWidgetProvider() {
                     updateWidget(context, appWidgetManager, appWidgetId, R.layout.widget_two, partialUpdate)
                 }
             } catch (e: Exception) {
-                if (CurrencyFlags.usdEnabled)
+                if (CurrencyFlags.logEnabled)
                     e.printStackTrace()
             }
         }
@@ -59,7 +59,7 @@ class WidgetTwo : BaseWidgetProvider() {
                 val ids = appWidgetManager.getAppWidgetIds(thisWidget)
                 return ids?.size ?: 0
             } catch (e: Exception) {
-                if (CurrencyFlags.usdEnabled)
+                if (CurrencyFlags.logEnabled)
                     e.printStackTrace()
             }
 

@@ -57,7 +57,7 @@ class Alarm {
                 alarm?.symbol = cursor?.getString(cursor.getColumnIndex(getSymbolColumn()))
                 alarm?.price = cursor?.getDouble(cursor.getColumnIndex(getPriceColumn())) ?: 0.0
             } catch (e: Exception) {
-                if (CurrencyFlags.usdEnabled)
+                if (CurrencyFlags.logEnabled)
                     e.printStackTrace()
                 alarm = null
             }

@@ -46,8 +46,8 @@ class CurrencyDao private constructor() {
             cr = CurrencyRate.fromCursor(cursor)
         } catch (ex: Exception) {
             // Mapping failures are swallowed; the trace is printed only when
-            // CurrencyFlags.usdEnabled is set.
-            if (CurrencyFlags.usdEnabled)
+            // CurrencyFlags.logEnabled is set.
+            if (CurrencyFlags.logEnabled)
                 ex.printStackTrace()
         }
         // Reached after a caught exception too, so the cursor is closed on both paths.
@@ -67,7 +67,7 @@ class CurrencyDao private constructor() {
             cursor?.moveToFirst()
             alarm = Alarm.fromCursor(cursor)
         } catch (ex: Exception) {
-            if (CurrencyFlags.usdEnabled)
+            if (CurrencyFlags.logEnabled)
                 ex.printStackTrace()
         }
         cursor?.close()

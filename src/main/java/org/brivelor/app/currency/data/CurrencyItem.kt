@@ -62,7 +62,7 @@ class CurrencyItem {
                 ci.setSalePrice(cursor.getDouble(cursor.getColumnIndex(CurrencyRate.standardColumn)))
                 ci.setPurchasePrice(cursor.getDouble(cursor.getColumnIndex(Alarm.getPriceColumn())))
             } catch (ex: Exception) {
-                if (CurrencyFlags.usdEnabled)
+                if (CurrencyFlags.logEnabled)
                     ex.printStackTrace()
                 return null
             }

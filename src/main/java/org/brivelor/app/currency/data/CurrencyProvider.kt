@@ -289,7 +289,7 @@ class CurrencyProvider : ContentProvider() {
         try {
             rowsDeleted = database?.delete(table, selection, selectionArgs) ?: 0
         }catch (e: SQLiteConstraintException) {
-            if (CurrencyFlags.usdEnabled) e.printStackTrace()
+            if (CurrencyFlags.logEnabled) e.printStackTrace()
         }
         context.contentResolver.notifyChange(uri, null)
         return rowsDeleted

@@ -159,7 +159,7 @@ class CurrencyRate {
                 cr.diffPercent = cursor.getDouble(cursor.getColumnIndex(diffPercentColumn))
                 cr.usdRatio = cursor.getDouble(cursor.getColumnIndex(usdRatioColumn))
             } catch (ex: Exception) {
-                if (CurrencyFlags.usdEnabled)
+                if (CurrencyFlags.logEnabled)
                     ex.printStackTrace()
                 return null
             }

@@ -37,7 +37,7 @@ class CurrencyDownloadJobService : JobIntentService() {
         private var jobId = 1000
 
         fun enqueueWork(context: Context, receiver: ResultReceiver?) {
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.i(tag, "+ enqueueWork")
             }
 
@@ -54,7 +54,7 @@ class CurrencyDownloadJobService : JobIntentService() {
     }
 
     override fun onHandleWork(intent: Intent) {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(tag, "+ onHandleWork")
         }
 
@@ -76,7 +76,7 @@ class CurrencyDownloadJobService : JobIntentService() {
     }
 
     private fun downloadCurrency(receiver: ResultReceiver?) {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(tag, "+ downloadCurrency")
         }
 
@@ -96,9 +96,9 @@ class CurrencyDownloadJobService : JobIntentService() {
         try {
             // 2. Get data and parse content using `parser`
             val httpClient = HttpClient()
-            // With jpyEnabled nothing is parsed, so parser.date keeps whatever value it had and
+            // With skipRateParsing nothing is parsed, so parser.date keeps whatever value it had and
             // PreviousDayParser may fall back to yesterday.
-            val currencies = if (CurrencyFlags.jpyEnabled) {
+            val currencies = if (CurrencyFlags.skipRateParsing) {
                 // ignore
                 ArrayList<CurrencyRate>()
             } else {
@@ -144,7 +144,7 @@ class CurrencyDownloadJobService : JobIntentService() {
                 val notificationEnabled = NotificationHelper.isAlarmEnabled(this)
                 val existsActiveAlarm = CurrencyDao.instance.countActive(this, true) > 0
 
-                if (CurrencyFlags.usdEnabled) {
+                if (CurrencyFlags.logEnabled) {
                     Log.i(tag, "Same report date  : $notifyTime")
                     Log.i(tag, "Is Inactive alarm : $inactiveAlarm")
                     Log.i(tag, "Is Notification enabled : $notificationEnabled")
@@ -155,7 +155,7 @@ class CurrencyDownloadJobService : JobIntentService() {
                 SettingsPrefs.saveDate(this, logDate)
                 SettingsPrefs.saveTime(this, logTime)
                 SettingsPrefs.saveLong(this, "last_request", System.currentTimeMillis())
-                if (CurrencyFlags.usdEnabled) {
+                if (CurrencyFlags.logEnabled) {
                     val longTimeStamp = SettingsPrefs.getLong(this, "last_request", 0L)
                     Log.i(tag, CurrencyFormat.formatTimestamp(longTimeStamp))
                 }
@@ -168,7 +168,7 @@ class CurrencyDownloadJobService : JobIntentService() {
                 AlarmUtil.configureAlarm(this)
             }
 
-            if (CurrencyFlags.eurEnabled) {
+            if (CurrencyFlags.devModeEnabled) {
                 val cursor = contentResolver.query(CurrencyProvider.currencyUri, null, null, null, null)
 
                 Log.i(tag, "Parsed : " + parsedCount + ", Inserted : " + cursor?.count)
@@ -177,7 +177,7 @@ class CurrencyDownloadJobService : JobIntentService() {
                 cursor?.close()
             }
         } catch (e: Exception) {
-            if (CurrencyFlags.eurEnabled) {
+            if (CurrencyFlags.devModeEnabled) {
                 e.printStackTrace()
             }
             success = false

@@ -80,7 +80,7 @@ class CurrencyDownloadService : IntentService("CurrencyDownloadService") {
      * launch count.
      */
     private fun downloadCurrency(receiver: ResultReceiver?) {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(tag, "+ downloadCurrency")
         }
 
@@ -115,7 +115,7 @@ class CurrencyDownloadService : IntentService("CurrencyDownloadService") {
                 val notificationEnabled = NotificationHelper.isAlarmEnabled(this)
                 val existsActiveAlarm = CurrencyDao.instance.countActive(this, true) > 0
 
-                if (CurrencyFlags.usdEnabled) {
+                if (CurrencyFlags.logEnabled) {
                     Log.i(tag, "Same report date  : $notifyTime")
                     Log.i(tag, "Is Inactive alarm : $inactiveAlarm")
                     Log.i(tag, "Is Notification enabled : $notificationEnabled")
@@ -126,7 +126,7 @@ class CurrencyDownloadService : IntentService("CurrencyDownloadService") {
                 SettingsPrefs.saveDate(this, logDate)
                 SettingsPrefs.saveTime(this, logTime)
                 SettingsPrefs.saveLong(this, "last_request", System.currentTimeMillis())
-                if (CurrencyFlags.usdEnabled) {
+                if (CurrencyFlags.logEnabled) {
                     val longTimeStamp = SettingsPrefs.getLong(this, "last_request", 0L)
                     Log.i(tag, CurrencyFormat.formatTimestamp(longTimeStamp))
                 }
@@ -137,7 +137,7 @@ class CurrencyDownloadService : IntentService("CurrencyDownloadService") {
                 }
                 AlarmUtil.configureAlarm(this)
             }
-            if (CurrencyFlags.eurEnabled) {
+            if (CurrencyFlags.devModeEnabled) {
                 val cursor = contentResolver.query(CurrencyProvider.currencyUri, null, null, null, null)
 
                 Log.i(tag, "Parsed : " + parsedCount + ", Inserted : " + cursor?.count)
@@ -145,7 +145,7 @@ class CurrencyDownloadService : IntentService("CurrencyDownloadService") {
                 cursor?.close()
             }
         } catch (e: Exception) {
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 e.printStackTrace()
             }
             success = false
@@ -179,7 +179,7 @@ class CurrencyDownloadService : IntentService("CurrencyDownloadService") {
                 // A graph type outside the periods array throws and ends as result code 3.
                 val graphUrl = formatGraphUrl(symbol, periods[graphType])
 
-                if (CurrencyFlags.usdEnabled) {
+                if (CurrencyFlags.logEnabled) {
                     Log.d(tag, "Graph image url : $graphUrl")
                     Log.e(tag, "Local FIle name : $fileName")
                 }
@@ -190,7 +190,7 @@ class CurrencyDownloadService : IntentService("CurrencyDownloadService") {
                         // then decides the result.
                         bitmap = BitmapFactory.decodeStream(input)
                     } catch (e: Exception) {
-                        if (CurrencyFlags.usdEnabled) {
+                        if (CurrencyFlags.logEnabled) {
                             e.printStackTrace()
                         }
                     }

@@ -77,7 +77,7 @@ class MainActivity : BaseActivity(),
         switch.isChecked = SettingsPrefs.getBoolean(this, "enable_alarm", false)
 
         switch.setOnCheckedChangeListener { buttonview, ischecked ->
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.i(logTag, "Alarm switch checked $ischecked")
             }
             // The new state is persisted before configureAlarm runs, which receives only the
@@ -114,9 +114,9 @@ class MainActivity : BaseActivity(),
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
         menuInflater.inflate(R.menu.main, menu)
-        // The dev-mode item stays hidden unless eurEnabled. The handler checks the flag again
+        // The dev-mode item stays hidden unless devModeEnabled. The handler checks the flag again
         // before acting.
-        if (!CurrencyFlags.eurEnabled) {
+        if (!CurrencyFlags.devModeEnabled) {
             val action = menu.findItem(R.id.action_devmode)
             action?.isVisible = false
         }
@@ -133,7 +133,7 @@ class MainActivity : BaseActivity(),
             CalculatorActivity.start(this, null)
             return true
         } else if (id == R.id.action_devmode) {
-            if (CurrencyFlags.eurEnabled) {
+            if (CurrencyFlags.devModeEnabled) {
                 runDevModeAlarmTest()
             }
             return true
@@ -214,7 +214,7 @@ class MainActivity : BaseActivity(),
         // when the key was never set) and no request throttling. Otherwise the spinner is stopped
         // here so it does not keep spinning with no download running.
         if ((autoUpdate && !SettingsPrefs.isRequestThrottled(this)) || manual) {
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.i(logTag, "Request download in main activity")
             }
             CurrencyDownloadJobService.enqueueWork(this, downloadReceiver)

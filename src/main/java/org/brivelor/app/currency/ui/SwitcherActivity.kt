@@ -37,7 +37,7 @@ class SwitcherActivity : AppCompatActivity() {
             private val activityRef = WeakReference(activity)
 
             override fun doInBackground(vararg args: Void?): Void? {
-                if (CurrencyFlags.usdEnabled) {
+                if (CurrencyFlags.logEnabled) {
                     Log.i(logTag, "+ doInBackground")
                 }
                 // Runs on a background thread, so startupStep must not touch views.
@@ -47,14 +47,14 @@ class SwitcherActivity : AppCompatActivity() {
 
             override fun onPreExecute() {
                 super.onPreExecute()
-                if (CurrencyFlags.usdEnabled) {
+                if (CurrencyFlags.logEnabled) {
                     Log.i(logTag, "+ onPreExecute")
                 }
             }
 
             override fun onPostExecute(result: Void?) {
                 super.onPostExecute(result)
-                if (CurrencyFlags.usdEnabled) {
+                if (CurrencyFlags.logEnabled) {
                     Log.i(logTag, "+ onPostExecute")
                 }
                 // Runs on the main thread, after the background step has finished.

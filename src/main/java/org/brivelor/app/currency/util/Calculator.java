@@ -65,7 +65,7 @@ public class Calculator {
             index++;
         }
 
-        if (CurrencyFlags.usdEnabled)
+        if (CurrencyFlags.logEnabled)
             Log.e(">> Calculator <<", "isValid : " + isValidExpression(builder.toString()));
         return builder.toString();
     }
@@ -262,7 +262,7 @@ public class Calculator {
 
             expression = normalize(input.toString());
         } catch (Exception e) {
-            if (CurrencyFlags.usdEnabled)
+            if (CurrencyFlags.logEnabled)
                 e.printStackTrace();
         }
     }
@@ -299,7 +299,7 @@ public class Calculator {
      * only when it is longer than one character, so a lone digit or operator always passes.
      */
     private boolean isValidExpression(String exp) {
-        if (CurrencyFlags.usdEnabled)
+        if (CurrencyFlags.logEnabled)
             Log.e(">> Calculator <<", "isValidString : " + exp);
 
         if (TextUtils.isEmpty(exp)) {
@@ -315,7 +315,7 @@ public class Calculator {
             try {
                 Double.parseDouble(last);
             } catch (NumberFormatException e) {
-                if (CurrencyFlags.usdEnabled)
+                if (CurrencyFlags.logEnabled)
                     e.printStackTrace();
 
                 ret = false;
@@ -336,7 +336,7 @@ public class Calculator {
      */
     public void setInput(CharSequence charSequence) {
         if (TextUtils.isEmpty(charSequence)) {
-            if (CurrencyFlags.usdEnabled)
+            if (CurrencyFlags.logEnabled)
                 Log.i(">> Calculator <<", "Calculator input is empty");
             return;
         }
@@ -346,7 +346,7 @@ public class Calculator {
         for (int i = 0; i < charSequence.length(); i++) {
             if (charSequence.charAt(i) != ' ')
                 addChar(charSequence.charAt(i));
-            if (CurrencyFlags.usdEnabled)
+            if (CurrencyFlags.logEnabled)
                 Log.i(">> Calculator <<","Calculator add data : " + charSequence.charAt(i));
         }
 

@@ -31,7 +31,7 @@ public class CurrencyFormat
 
 	public static String formatCurrency(double rate)
 	{
-		if (CurrencyFlags.usdEnabled)
+		if (CurrencyFlags.logEnabled)
 			Log.i("TEXT-cur", Locale.getDefault().toString());
 		if (currencyFormat == null) {
 			initCurrencyFormat();

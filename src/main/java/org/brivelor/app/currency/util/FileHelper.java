@@ -32,7 +32,7 @@ public class FileHelper {
 
             state = compressed;
         } catch (Exception e) {
-            if (CurrencyFlags.usdEnabled)
+            if (CurrencyFlags.logEnabled)
                 e.printStackTrace();
         }
 
@@ -54,7 +54,7 @@ public class FileHelper {
 
             ret = file.exists();
         } catch (Exception e) {
-            if (CurrencyFlags.usdEnabled)
+            if (CurrencyFlags.logEnabled)
                 e.printStackTrace();
         }
 

@@ -29,7 +29,7 @@ internal class ShareUtil {
                 context.startActivity(marketIntent)
 
             } catch (anfe: ActivityNotFoundException) {
-                if (CurrencyFlags.usdEnabled) anfe.printStackTrace()
+                if (CurrencyFlags.logEnabled) anfe.printStackTrace()
             }
 
         }

@@ -56,7 +56,7 @@ class AlarmChooserDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (CurrencyFlags.eurEnabled) {
+        if (CurrencyFlags.devModeEnabled) {
             Log.e(logTag, "+ onCreate : " + (context == null))
         }
 
@@ -76,7 +76,7 @@ class AlarmChooserDialog : DialogFragment() {
         if (context is OnAlarmInteractionListener) {
             listener = context
         } else {
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.e(logTag, "Failed to cast context as OnAlarmInteractionListener")
             }
         }
@@ -118,7 +118,7 @@ class AlarmChooserDialog : DialogFragment() {
         populateViews()
 
         builder.setPositiveButton(android.R.string.ok) { _, _ ->
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.i(logTag, "+ onPositiveButton Clicked")
             }
             // A fresh Alarm is created only for id -1 with nothing loaded; an unknown existing id
@@ -134,7 +134,7 @@ class AlarmChooserDialog : DialogFragment() {
         }
 
         builder.setNegativeButton(android.R.string.cancel) { _, _ ->
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.i(logTag, "+ onNegativeButton Clicked")
             }
         }
@@ -184,7 +184,7 @@ class AlarmChooserDialog : DialogFragment() {
         // Reads the symbol back by spinner position from the same array used to fill it.
         alarm?.symbol = context?.resources!!.getStringArray(R.array.currency_symbol)[symbolSpinner.selectedItemPosition]
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, alarm?.toString())
         }
     }

@@ -49,11 +49,11 @@ class AlarmListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>, Ala
         // A missing argument leaves symbol null, which selects every alarm in onCreateLoader.
         symbol = arguments?.getString("symbol")
         if (symbol != null) {
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.i(logTag, "Argument is not null. SYMBOLS : " + symbol)
             }
         } else {
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.i(logTag, "Argument is null")
             }
         }
@@ -116,7 +116,7 @@ class AlarmListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>, Ala
     }
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             val count = data?.count
             Log.i(logTag, "+ onLoadFinished: " + count)
         }

@@ -22,7 +22,7 @@ class AlarmSettingsFragment : PreferenceFragmentCompat() {
   private var selectedIndex: Int = 0
 
   override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-    if (CurrencyFlags.usdEnabled) Log.i(logTag, "+ onCreatePreferences")
+    if (CurrencyFlags.logEnabled) Log.i(logTag, "+ onCreatePreferences")
 
     addPreferencesFromResource(R.xml.setting_alarm)
 
@@ -41,7 +41,7 @@ class AlarmSettingsFragment : PreferenceFragmentCompat() {
     intervalPreference?.setValueIndex(selectedIndex)
     intervalPreference?.setOnPreferenceChangeListener { _, newValue ->
       selectedIndex = Integer.parseInt(newValue as String)
-      if (CurrencyFlags.usdEnabled) Log.i(logTag,
+      if (CurrencyFlags.logEnabled) Log.i(logTag,
           "+ setOnPreferenceChangeListener $selectedIndex")
       intervalPreference?.setSummary(
           getString(R.string.title_update_interval) + " (" + intervalTitles?.get(selectedIndex) + ')')

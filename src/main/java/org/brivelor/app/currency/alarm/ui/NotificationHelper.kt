@@ -49,7 +49,7 @@ object NotificationHelper {
                                      notifications: Map<String, ArrayList<CurrencyItem>>,
                                      vibrate: Boolean) {
     if (notifications.isEmpty()) {
-      if (CurrencyFlags.usdEnabled) Log.i(TAG, "+ showNotificationBelowO. but empty notifications")
+      if (CurrencyFlags.logEnabled) Log.i(TAG, "+ showNotificationBelowO. but empty notifications")
       return
     }
 
@@ -66,7 +66,7 @@ object NotificationHelper {
                                       notifications: Map<String, ArrayList<CurrencyItem>>,
                                       vibrate: Boolean) {
     if (notifications.isEmpty()) {
-      if (CurrencyFlags.usdEnabled) Log.i(TAG, "+ showNotificationBelowO. but empty notifications")
+      if (CurrencyFlags.logEnabled) Log.i(TAG, "+ showNotificationBelowO. but empty notifications")
       return
     }
 
@@ -142,7 +142,7 @@ object NotificationHelper {
         // items gives "K  (sale)  ▲ p1  ▼ p2  ".
         rateText.append((if (item.isActive()) "▲" else "▼") + " " + item.getPurchasePrice())
         rateText.append("  ")
-        if (CurrencyFlags.usdEnabled) Log.i(TAG, rateText.toString())
+        if (CurrencyFlags.logEnabled) Log.i(TAG, rateText.toString())
         ++j
       }
       style.addLine(rateText.toString())

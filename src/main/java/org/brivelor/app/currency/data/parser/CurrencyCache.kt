@@ -15,7 +15,7 @@ class CurrencyCache {
                 // returns null.
                 FileReader(File(cacheDir, name + ".json")).use { com.google.gson.Gson().fromJson(it, DayCurrency::class.java) }
             } catch (e: Exception) {
-                if (CurrencyFlags.eurEnabled) {
+                if (CurrencyFlags.devModeEnabled) {
                     e.printStackTrace()
                 }
                 null
@@ -32,7 +32,7 @@ class CurrencyCache {
                 fw.close()
                 true
             } catch (e: Exception) {
-                if (CurrencyFlags.eurEnabled) {
+                if (CurrencyFlags.devModeEnabled) {
                     e.printStackTrace()
                 }
                 false

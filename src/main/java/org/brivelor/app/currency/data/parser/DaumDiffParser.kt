@@ -55,7 +55,7 @@ class DaumDiffParser : DiffParserBase() {
                     // Stores the standard before the change. For example, now 1234.5 with ▼2.5
                     // gives prev -2.5 and a diff of 1237.0.
                     diffs.put(currencySymbol, now - prev)
-                    if (CurrencyFlags.eurEnabled) {
+                    if (CurrencyFlags.devModeEnabled) {
                         Log.d("[DaumDiffParser]", "${diffs[currencySymbol]}")
                     }
                 }

@@ -36,7 +36,7 @@ class DaumParser : BaseParser() {
             // "," tokens, and TokenReader skips them.
             val tokenReader = TokenReader(value, " \t\"")
 
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.d(tag, value)
             }
             //// change data string to CurrencyRate object and add to list
@@ -84,7 +84,7 @@ class DaumParser : BaseParser() {
             // For example, a diff of 5.0 on a standard of 1250.0 gives 0.4.
             rate.diffPercent = changePercent(rate.diffValue, rate.standard)
         } catch (e: Exception) {
-            if (CurrencyFlags.usdEnabled) e.printStackTrace()
+            if (CurrencyFlags.logEnabled) e.printStackTrace()
 
             return null
         }

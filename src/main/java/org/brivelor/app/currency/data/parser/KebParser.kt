@@ -34,7 +34,7 @@ class KebParser : BaseParser() {
             this.date = date
             this.time = time
 
-            if (CurrencyFlags.eurEnabled) Log.d("[KebParser]", "$date == $time")
+            if (CurrencyFlags.devModeEnabled) Log.d("[KebParser]", "$date == $time")
 
             for (tr in body) {
                 val rate = parseRow(tr)
@@ -67,7 +67,7 @@ class KebParser : BaseParser() {
             rate.standard = cells.get(8).ownText().replace(",", "").parseDoubleOr(0.0)
             rate.usdRatio = cells.get(9).ownText().replace(",", "").parseDoubleOr(0.0)
         } catch (e: Exception) {
-            if (CurrencyFlags.usdEnabled) e.printStackTrace()
+            if (CurrencyFlags.logEnabled) e.printStackTrace()
 
             return null
         }

@@ -33,7 +33,7 @@ class PreviousDayParser : DiffParserBase() {
                 time = dateFormat.parse(date)
             }
         } catch (e: Exception) {
-            if (CurrencyFlags.eurEnabled) {
+            if (CurrencyFlags.devModeEnabled) {
                 e.printStackTrace()
             }
             calendar = Calendar.getInstance()
@@ -54,7 +54,7 @@ class PreviousDayParser : DiffParserBase() {
         var dayCurrency: DayCurrency? = CurrencyCache.read(context, prevDate)
         // An empty cached list counts as a miss and is fetched again.
         if (dayCurrency == null || dayCurrency.currencies.isEmpty()) {
-            if (CurrencyFlags.eurEnabled) {
+            if (CurrencyFlags.devModeEnabled) {
                 Log.e("[MyDiffParser]", "Request Http resource")
             }
             try {
@@ -66,14 +66,14 @@ class PreviousDayParser : DiffParserBase() {
                 dayCurrency = gson.fromJson(content, DayCurrency::class.java)
                 CurrencyCache.write(context, prevDate, content)
             } catch (e: Exception) {
-                if (CurrencyFlags.eurEnabled) {
+                if (CurrencyFlags.devModeEnabled) {
                     e.printStackTrace()
                 }
                 // Any failed fetch makes parse return false.
                 dayCurrency = null
             }
         } else {
-            if (CurrencyFlags.eurEnabled) {
+            if (CurrencyFlags.devModeEnabled) {
                 Log.e("[MyDiffParser]", "Currency is loaded from file")
             }
         }

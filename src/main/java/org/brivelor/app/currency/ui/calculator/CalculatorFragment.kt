@@ -55,7 +55,7 @@ class CalculatorFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ onCreate")
         }
 
@@ -63,7 +63,7 @@ class CalculatorFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ onCreateView")
         }
 
@@ -71,7 +71,7 @@ class CalculatorFragment : Fragment() {
     }
 
     private fun clearData() {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ clearData")
         }
 
@@ -91,7 +91,7 @@ class CalculatorFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ onViewCreated")
         }
 
@@ -103,7 +103,7 @@ class CalculatorFragment : Fragment() {
     override fun onStart() {
         super.onStart()
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ onStart")
         }
 
@@ -111,7 +111,7 @@ class CalculatorFragment : Fragment() {
     }
 
     private fun postInitializeUI() {
-        if (CurrencyFlags.eurEnabled) {
+        if (CurrencyFlags.devModeEnabled) {
             Log.i(logTag, "+ postInitializeUI")
         }
 
@@ -125,7 +125,7 @@ class CalculatorFragment : Fragment() {
 
         initializeCurrency(fromPosition, toPosition, restored)
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "Loaded expression : " + expression)
         }
         // This runs on every onStart, so an expression kept from saved state or set by
@@ -139,7 +139,7 @@ class CalculatorFragment : Fragment() {
     }
 
     private fun initializeUI(savedInstanceState: Bundle?) {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ initializeUI")
         }
 
@@ -254,7 +254,7 @@ class CalculatorFragment : Fragment() {
 
         view?.findViewById<LinearLayout>(R.id.panel_first)?.run {
             setOnClickListener {
-                if (CurrencyFlags.usdEnabled) {
+                if (CurrencyFlags.logEnabled) {
                     Log.i(logTag, "From Panel clicked.")
                 }
 
@@ -273,7 +273,7 @@ class CalculatorFragment : Fragment() {
 
         view?.findViewById<LinearLayout>(R.id.panel_second)?.run {
             setOnClickListener {
-                if (CurrencyFlags.usdEnabled) {
+                if (CurrencyFlags.logEnabled) {
                     Log.i(logTag, "To Panel clicked.")
                 }
 
@@ -336,7 +336,7 @@ class CalculatorFragment : Fragment() {
     }
 
     private fun initializeCurrency(fromIndex: Int?, toIndex: Int?, skip: Boolean) {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ initializeCurrency")
         }
 
@@ -351,7 +351,7 @@ class CalculatorFragment : Fragment() {
 
         // Initialize Currency.
         // 여기서 이게 호출되고, from/to 쪽 콜백함수가 불릴 수 있다.
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ Skip Selection : " + skip)
         }
         // On a fresh start the spinners are positioned and their listeners load the currencies;
@@ -370,7 +370,7 @@ class CalculatorFragment : Fragment() {
         view!!.findViewById<Spinner>(R.id.nation_from).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(arg0: AdapterView<*>) {}
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                if (CurrencyFlags.eurEnabled) {
+                if (CurrencyFlags.devModeEnabled) {
                     Log.d(logTag, "Restored : ${restored}, From Selected : $position")
                 }
 
@@ -379,7 +379,7 @@ class CalculatorFragment : Fragment() {
                 // index -1 and ends in the fallback currency.
                 fromCurrency = loadCurrency(position - 1)
 
-                if (CurrencyFlags.eurEnabled) {
+                if (CurrencyFlags.devModeEnabled) {
                     if (fromCurrency != null) {
                         Log.d(logTag, "${fromCurrency}")
                     } else {
@@ -395,14 +395,14 @@ class CalculatorFragment : Fragment() {
         view!!.findViewById<Spinner>(R.id.nation_to).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(arg0: AdapterView<*>) {}
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                if (CurrencyFlags.eurEnabled) {
+                if (CurrencyFlags.devModeEnabled) {
                     Log.d(logTag, "Restored : ${restored}, To Selected : $position")
                 }
 
                 toPosition = position
                 toCurrency = loadCurrency(position - 1)
 
-                if (CurrencyFlags.eurEnabled) {
+                if (CurrencyFlags.devModeEnabled) {
                     if (toCurrency != null) {
                         Log.d(logTag, "$toCurrency")
                     } else {
@@ -419,7 +419,7 @@ class CalculatorFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ onResume")
         }
     }
@@ -440,7 +440,7 @@ class CalculatorFragment : Fragment() {
             forwardRate = f / t
             backwardRate = t / f
         } else {
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.i(logTag, "+ computeExchangeRate, currency info is null")
             }
 
@@ -450,7 +450,7 @@ class CalculatorFragment : Fragment() {
             fromRate = toRate
         }
 
-        if (CurrencyFlags.eurEnabled) {
+        if (CurrencyFlags.devModeEnabled) {
             Log.d(logTag, "FW : %f, BW : %f".format(forwardRate, backwardRate))
             Log.d(logTag, "FW : %f, BW : %f".format(fromRate, toRate))
         }
@@ -472,7 +472,7 @@ class CalculatorFragment : Fragment() {
             val symbol = CurrencyDao.instance.findByName(activity!!, name)
             currencySymbolIndex = currencySymbols?.indexOf(symbol?.code) ?: 0
         } catch (e: Exception) {
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 e.printStackTrace()
             }
 
@@ -495,7 +495,7 @@ class CalculatorFragment : Fragment() {
         try {
             ret = CurrencyDao.instance.findByName(activity!!, currencySymbols!![index])
         } catch (e: Exception) {
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 e.printStackTrace()
             }
         }
@@ -519,13 +519,13 @@ class CalculatorFragment : Fragment() {
             view!!.findViewById<TextView>(R.id.first_result).text = original
             view!!.findViewById<TextView>(R.id.second_result).text = exchanged
 
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.i(logTag, "Original : $original")
                 Log.i(logTag, "Exchange : $exchanged")
             }
         }
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "Calculator Input : " + calculator.expression)
         }
 
@@ -545,7 +545,7 @@ class CalculatorFragment : Fragment() {
 
         outState.putBoolean("is_reverse", reverse)
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "Saved Expression : " + view!!.findViewById<TextView>(R.id.input).text)
         }
     }
@@ -553,7 +553,7 @@ class CalculatorFragment : Fragment() {
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
 
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ onViewStateRestored")
         }
     }
@@ -561,7 +561,7 @@ class CalculatorFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A missing id extra reads as -1, which loadExpressionById ignores.
         if (requestCode == ExpressionListActivity.requestCode && resultCode == Activity.RESULT_OK && data != null) {
-            if (CurrencyFlags.usdEnabled) {
+            if (CurrencyFlags.logEnabled) {
                 Log.i(logTag, "+ onActivityResult with result")
             }
 

@@ -54,7 +54,7 @@ class ExpressionAdapter(
             })
 
             itemView.setOnClickListener({
-                if (CurrencyFlags.usdEnabled) Log.i("TAG", "Item clicked")
+                if (CurrencyFlags.logEnabled) Log.i("TAG", "Item clicked")
                 // With a null listener the tap does nothing.
                 listener?.onExpressionSelected(expression!!.getRowId())
             })

@@ -74,7 +74,7 @@ class ExpressionFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor?) {
-        if (CurrencyFlags.usdEnabled) Log.i(tag, "+ onLoadFinished: ${cursor?.count}")
+        if (CurrencyFlags.logEnabled) Log.i(tag, "+ onLoadFinished: ${cursor?.count}")
         // The card is hidden when the cursor is null or empty. INVISIBLE still keeps its layout
         // space.
         view!!.findViewById<CardView>(ViewIds.cardview).visibility =

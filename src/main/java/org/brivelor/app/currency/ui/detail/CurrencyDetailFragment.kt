@@ -30,19 +30,19 @@ class CurrencyDetailFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (CurrencyFlags.usdEnabled) Log.i(logTag, "+ onCreate")
+        if (CurrencyFlags.logEnabled) Log.i(logTag, "+ onCreate")
 
         // Arguments are set by newInstance; without them no symbol is available for the query.
         if (arguments != null) {
             symbol = arguments!!.getString("symbol")
-            if (CurrencyFlags.usdEnabled) Log.i(logTag, "Argument is not null. SYMBOLS : $symbol")
+            if (CurrencyFlags.logEnabled) Log.i(logTag, "Argument is not null. SYMBOLS : $symbol")
         } else {
-            if (CurrencyFlags.usdEnabled) Log.i(logTag, "Argument is null")
+            if (CurrencyFlags.logEnabled) Log.i(logTag, "Argument is null")
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        if (CurrencyFlags.usdEnabled) Log.i(logTag, "+ onCreateView")
+        if (CurrencyFlags.logEnabled) Log.i(logTag, "+ onCreateView")
         val view = inflater.inflate(R.layout.fragment_currency_detail, container, false)
 
         return view
@@ -65,7 +65,7 @@ class CurrencyDetailFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>
     }
 
     override fun onLoadFinished(loader: Loader<Cursor>, dataCursor: Cursor?) {
-        if (CurrencyFlags.usdEnabled) {
+        if (CurrencyFlags.logEnabled) {
             Log.i(logTag, "+ onLoadFinished")
             Log.i(logTag, "is Added :  + $isAdded")
             Log.i(logTag, "is Visible :  + $isVisible")
@@ -78,10 +78,10 @@ class CurrencyDetailFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>
         // Binds only while attached and when the query returned at least one row; an empty result
         // leaves the views unchanged.
         if (isAdded && dataCursor != null && dataCursor.moveToFirst()) {
-            if (CurrencyFlags.usdEnabled) Log.i(logTag, "Added, Visible and Data is ok")
+            if (CurrencyFlags.logEnabled) Log.i(logTag, "Added, Visible and Data is ok")
             bindCursor(dataCursor)
         } else {
-            if (CurrencyFlags.usdEnabled) Log.i(logTag, "Fragment is not valid")
+            if (CurrencyFlags.logEnabled) Log.i(logTag, "Fragment is not valid")
         }
     }
 

@@ -35,7 +35,7 @@ class DetailActivity : BaseActivity() {
         val tabTitles = resources.getStringArray(R.array.detail_tab_header)
 
         tabTitles.forEach({
-            if (CurrencyFlags.usdEnabled) Log.i(logTag, "Title $it")
+            if (CurrencyFlags.logEnabled) Log.i(logTag, "Title $it")
             tabs.addTab(tabs.newTab().setText(it))
         })
 

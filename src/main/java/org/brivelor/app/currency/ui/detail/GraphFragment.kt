@@ -89,13 +89,13 @@ class GraphFragment : Fragment() {
             // view is destroyed.
             requestBuilder.into(imageView, object : Callback {
                 override fun onSuccess() {
-                    if (CurrencyFlags.usdEnabled) Log.i(logTag, "Successfully loaded image")
+                    if (CurrencyFlags.logEnabled) Log.i(logTag, "Successfully loaded image")
                     val refreshLayout = view?.findViewById<SwipeRefreshLayout>(R.id.refresh)
                     refreshLayout?.isRefreshing = false
                 }
 
                 override fun onError(e: Exception?) {
-                    if (CurrencyFlags.usdEnabled) Log.i(logTag, "Failed to load image")
+                    if (CurrencyFlags.logEnabled) Log.i(logTag, "Failed to load image")
                     val refreshLayout = view?.findViewById<SwipeRefreshLayout>(R.id.refresh)
                     refreshLayout?.isRefreshing = false
                 }
@@ -109,13 +109,13 @@ class GraphFragment : Fragment() {
 
             requestBuilder.into(imageView, object : Callback {
                 override fun onSuccess() {
-                    if (CurrencyFlags.usdEnabled) Log.i(logTag, "Successfully loaded image")
+                    if (CurrencyFlags.logEnabled) Log.i(logTag, "Successfully loaded image")
                     val refreshLayout = view?.findViewById<SwipeRefreshLayout>(R.id.refresh)
                     refreshLayout?.isRefreshing = false
                 }
 
                 override fun onError(e: Exception?) {
-                    if (CurrencyFlags.usdEnabled) Log.i(logTag, "Failed to load image")
+                    if (CurrencyFlags.logEnabled) Log.i(logTag, "Failed to load image")
                     val refreshLayout = view?.findViewById<SwipeRefreshLayout>(R.id.refresh)
                     refreshLayout?.isRefreshing = false
                 }

@@ -28,9 +28,9 @@ class AnalyticsAgreementActivity: AppCompatActivity() {
             // Marked as passed whether or not the box is checked, so isAnalyticsPassed returns
             // true from now on.
             markAnalyticsPassed(this)
-            // Crash reporting is set up here only when eurEnabled is false, and it gets the
+            // Crash reporting is set up here only when devModeEnabled is false, and it gets the
             // checkbox state even when that state is false.
-            if (CurrencyFlags.eurEnabled == false) {
+            if (CurrencyFlags.devModeEnabled == false) {
                 var agree = findViewById<CheckBox>(AppResources.ViewIds.agreeAnalytics).isChecked
                 SettingsPrefs.initCrashlytics(this, agree)
             }

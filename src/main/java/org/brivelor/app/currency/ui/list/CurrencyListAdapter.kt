@@ -98,13 +98,13 @@ class CurrencyListAdapter(context: Context?, cursor: Cursor?) :
             // Listeners are replaced on every bind, so a recycled view never keeps an older row's
             // handler.
             itemView.setOnClickListener {
-                if (CurrencyFlags.usdEnabled) {
+                if (CurrencyFlags.logEnabled) {
                     Log.i("CurrencyListAdapter", "Selected currency : " + this.currencyCode)
                 }
                 DetailActivity.launch(itemView.context, this.currencyCode!!)
             }
             this.calculatorIcon.setOnClickListener {
-                if (CurrencyFlags.usdEnabled) {
+                if (CurrencyFlags.logEnabled) {
                     Log.i(TAG, "Calculator clicked")
                 }
                 CalculatorActivity.start(itemView.context, this.currencyCode!!)

@@ -92,7 +92,7 @@ class CurrencyListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
      * 创建Loader
      */
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
-        if (CurrencyFlags.usdEnabled)
+        if (CurrencyFlags.logEnabled)
             Log.i(TAG, "+ onCreateLoader")
 
         // The filter is read from settings each time a loader is created, so a changed country
@@ -115,7 +115,7 @@ class CurrencyListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
         // A null cursor is passed on as-is, and the log then reports a count of -1.
         adapter?.changeCursor(data)
-        if (CurrencyFlags.eurEnabled) {
+        if (CurrencyFlags.devModeEnabled) {
             Log.d(TAG, "+ onLoadFinished : " + (if (data != null) data.getCount() else -1).toString())
         }
         // Touches the last_update view, so this needs the fragment's view to exist.
@@ -147,7 +147,7 @@ class CurrencyListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
             SettingsPrefs.getTime(context!!), SettingsPrefs.getDate(context!!)
         )
 
-        if (CurrencyFlags.usdEnabled)
+        if (CurrencyFlags.logEnabled)
             Log.i(TAG, "+ updateLogTime $logTime")
 
         last_update.text = logTime

@@ -20,7 +20,7 @@ class CountryAdapter(private val context: Context, arrayRes: Int,
     private val symbols: Array<String> = context.resources.getStringArray(arrayRes)!!
 
     init {
-        if ( CurrencyFlags.usdEnabled ) {
+        if ( CurrencyFlags.logEnabled ) {
             Log.i( logTag, "Country Adapter constructor is initialized" )
         }
     }
@@ -44,7 +44,7 @@ class CountryAdapter(private val context: Context, arrayRes: Int,
         val selected = isSelected(position, symbol)
         holder.bind(context, position, symbol, multiSelect, selected)
 
-        if ( CurrencyFlags.usdEnabled ) {
+        if ( CurrencyFlags.logEnabled ) {
             logSelectedCount()
         }
     }
@@ -62,7 +62,7 @@ class CountryAdapter(private val context: Context, arrayRes: Int,
 
     override fun onItemSelection(position: Int, symbol: String, selected: Boolean) {
 
-        if ( CurrencyFlags.usdEnabled ) {
+        if ( CurrencyFlags.logEnabled ) {
             Log.i( logTag, "+ onItemSelection : $selected" )
         }
 
@@ -94,7 +94,7 @@ class CountryAdapter(private val context: Context, arrayRes: Int,
         try {
             (context as CountrySelectActivity).finishWithSymbol(symbol)
         } catch (e: ClassCastException) {
-            if ( CurrencyFlags.usdEnabled ) {
+            if ( CurrencyFlags.logEnabled ) {
                 e.printStackTrace()
             }
         }

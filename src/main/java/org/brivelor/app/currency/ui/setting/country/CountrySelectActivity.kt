@@ -99,7 +99,7 @@ class CountrySelectActivity : BaseActivity() {
 
         setResult(Activity.RESULT_OK)
 
-        if (CurrencyFlags.eurEnabled) {
+        if (CurrencyFlags.devModeEnabled) {
             val loadedSelection = preferences.getStringSet(this@CountrySelectActivity,
                     "selected_country", null)
             // Prints -1 when nothing is stored under the key.

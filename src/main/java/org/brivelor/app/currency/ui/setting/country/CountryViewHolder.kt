@@ -36,7 +36,7 @@ class CountryViewHolder(view: View,
 
         // Only USD rows are logged, and only when the flag is on.
         if ( symbol == "USD"  ) {
-            if ( CurrencyFlags.eurEnabled ) {
+            if ( CurrencyFlags.devModeEnabled ) {
                 Log.i( logTag, "+ CountryViewHolder.bind : $symbol, $selected" )
             }
         }
