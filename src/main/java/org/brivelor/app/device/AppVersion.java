@@ -55,8 +55,8 @@ public class AppVersion {
 
     //This method saves version code of the current app
     public static void saveVersionCode(Context context) {
-        // Mode 0 is MODE_PRIVATE; the file and key must match hasVersionChanged.
-        SharedPreferences prefs = context.getSharedPreferences("version", 0);
+        // The file and key must match hasVersionChanged.
+        SharedPreferences prefs = context.getSharedPreferences("version", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("version", getVersionCode(context));
         // commit writes synchronously, so the new code is stored before this returns.
@@ -66,7 +66,7 @@ public class AppVersion {
     //This method checks version code changes
     public static boolean hasVersionChanged(Context context) {
         int oldCode;
-        SharedPreferences prefs = context.getSharedPreferences("version", 0);
+        SharedPreferences prefs = context.getSharedPreferences("version", Context.MODE_PRIVATE);
         // Default 0 means a first run with nothing saved counts as changed for any nonzero version
         // code.
         oldCode = prefs.getInt("version", 0);

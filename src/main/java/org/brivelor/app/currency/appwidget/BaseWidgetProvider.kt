@@ -247,9 +247,9 @@ open class BaseWidgetProvider : AppWidgetProvider() {
 
         // drawable resource ids of the refresh, list and settings icons
         private fun setIconResources(views: RemoteViews, isDarkIcon: Boolean) {
-            views.setImageViewResource(R.id.refresh, if (isDarkIcon) 2131230914 else 2131230915)
-            views.setImageViewResource(R.id.list, if (isDarkIcon) 2131230899 else 2131230900)
-            views.setImageViewResource(R.id.settings, if (isDarkIcon) 2131230920 else 2131230921)
+            views.setImageViewResource(R.id.refresh, if (isDarkIcon) R.drawable.ic_widget_refresh_dark else R.drawable.ic_widget_refresh_light)
+            views.setImageViewResource(R.id.list, if (isDarkIcon) R.drawable.ic_widget_list_dark else R.drawable.ic_widget_list_light)
+            views.setImageViewResource(R.id.settings, if (isDarkIcon) R.drawable.ic_widget_settings_dark else R.drawable.ic_widget_settings_light)
         }
 
         /**

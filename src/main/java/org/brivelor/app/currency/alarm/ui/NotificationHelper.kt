@@ -103,7 +103,7 @@ object NotificationHelper {
 
     val notificationBuilder = NotificationCompat.Builder(context, channelId)
         .setContentTitle(context.getString(R.string.app_name))
-        .setSmallIcon(2131230907)
+        .setSmallIcon(R.drawable.ic_notification)
         .setOngoing(false)
         .setAutoCancel(true)
         .setOnlyAlertOnce(true)

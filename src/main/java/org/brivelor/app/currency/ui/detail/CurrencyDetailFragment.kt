@@ -108,9 +108,9 @@ class CurrencyDetailFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>
 
             // Negative changes get one fixed ARGB color, zero and positive changes the other.
             if (it.diffValue < 0)
-                layout.findViewById<TextView>(R.id.difference).setTextColor(-14010703)
+                layout.findViewById<TextView>(R.id.difference).setTextColor(0xFF2A36B1.toInt())
             else
-                layout.findViewById<TextView>(R.id.difference).setTextColor(-2937041)
+                layout.findViewById<TextView>(R.id.difference).setTextColor(0xFFD32F2F.toInt())
 
             // The sign is shown only on the value: -3.5 and -0.31 give "-3.50 (0.31%)".
             layout.findViewById<TextView>(R.id.difference).text = String.format("%.2f (%.2f%%)", it.diffValue, Math.abs(it.diffPercent))
