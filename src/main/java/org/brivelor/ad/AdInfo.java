@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdInfo {
-    private static final String TAG = "e";
+    private static final String TAG = "AdInfo";
     private boolean hasNetAd = false;
     public int interval;
     public String displayType;

@@ -15,7 +15,7 @@ import org.brivelor.app.log.Logger;
 
 public class FileUtils {
 
-    private final static String TAG = "a";
+    private final static String TAG = "FileUtils";
 
     public static boolean createDirectory(final String target) {
         if (TextUtils.isEmpty(target)) {

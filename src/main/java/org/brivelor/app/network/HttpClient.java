@@ -14,9 +14,9 @@ import org.brivelor.app.log.Logger;
 
 public class HttpClient {
 
-    private final static String TAG = "a";
+    private final static String TAG = "HttpClient";
 
-    private final okhttp3.OkHttpClient client;
+    private final OkHttpClient client;
 
     public HttpClient() {
         // Every instance built this way shares the one client in HttpClientHolder.
@@ -29,7 +29,7 @@ public class HttpClient {
 
 
     /**
-     * Returns null for an empty url, on any exception, or when response.d() is false.
+     * Returns null for an empty url, on any exception, or when response.isSuccessful() is false.
      */
     public InputStream getStream(final String url) {
         if (TextUtils.isEmpty(url)) {

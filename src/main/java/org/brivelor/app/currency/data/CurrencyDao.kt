@@ -12,7 +12,7 @@ class CurrencyDao private constructor() {
 
     companion object {
         val instance = CurrencyDao()
-        private val TAG = "[ DBWrapper ]"
+        private val TAG = "[CurrencyDao]"
 
         // Default rates returned when no stored row matches a lookup
         private var fallback = CurrencyRate()

@@ -55,7 +55,7 @@ class PreviousDayParser : DiffParserBase() {
         // An empty cached list counts as a miss and is fetched again.
         if (dayCurrency == null || dayCurrency.currencies.isEmpty()) {
             if (CurrencyFlags.devModeEnabled) {
-                Log.e("[MyDiffParser]", "Request Http resource")
+                Log.e("[PreviousDayParser]", "Request Http resource")
             }
             try {
                 val content = httpHelper.getBody(requestUrl)
@@ -74,7 +74,7 @@ class PreviousDayParser : DiffParserBase() {
             }
         } else {
             if (CurrencyFlags.devModeEnabled) {
-                Log.e("[MyDiffParser]", "Currency is loaded from file")
+                Log.e("[PreviousDayParser]", "Currency is loaded from file")
             }
         }
 
