@@ -2,7 +2,6 @@ package org.brivelor.app.device;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -41,13 +40,9 @@ public class AppVersion {
      * Returns -1 when the package manager cannot find this app's own package.
      */
     public static int getVersionCode(Context context) {
-        PackageInfo pinfo;
-        int code;
         try {
-            pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA);
-            code = pinfo.versionCode;
-            return code;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).versionCode;
         } catch (PackageManager.NameNotFoundException e1) {
             return -1;
         }

@@ -80,15 +80,9 @@ object CurrencyLookup {
             context.resources.apply {
                 val symbols = getStringArray(R.array.currency_symbol)
                 val names = getStringArray(R.array.country_name)
-                var i = 0
-                val last = symbols.size - 1
                 // An empty symbol array leaves the map empty.
-                if (last >= 0) {
-                    while (true) {
-                        symbolToCountry!![symbols[i]] = names[i]
-                        if (i == last) break
-                        else i++
-                    }
+                for (i in symbols.indices) {
+                    symbolToCountry!![symbols[i]] = names[i]
                 }
             }
         }
@@ -106,14 +100,8 @@ object CurrencyLookup {
             context.resources.apply {
                 val symbols = getStringArray(R.array.currency_symbol)
                 val names = getStringArray(R.array.currency_name)
-                var i = 0
-                val last = symbols.size - 1
-                if (last >= 0) {
-                    while (true) {
-                        symbolToName!![symbols[i]] = names[i]
-                        if (i == last) break
-                        else i++
-                    }
+                for (i in symbols.indices) {
+                    symbolToName!![symbols[i]] = names[i]
                 }
             }
         }

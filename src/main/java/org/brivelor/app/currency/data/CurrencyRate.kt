@@ -111,9 +111,9 @@ class CurrencyRate {
          * receive. fromCursor reads every rate column, so a row fetched with either projection
          * does not give a CurrencyRate.
          */
-        val baseColumns: Array<String> by lazy { return@lazy Array<String>(5) { "" }.apply { this[0] = idColumn; this[1] = flagColumn; this[2] = countryColumn; this[3] = symbolColumn; this[4] = nameColumn } }
+        val baseColumns: Array<String> by lazy { arrayOf(idColumn, flagColumn, countryColumn, symbolColumn, nameColumn) }
 
-        val summaryColumns: Array<String> by lazy { return@lazy Array<String>(9) { "" }.apply { this[0] = idColumn; this[1] = flagColumn; this[2] = countryColumn; this[3] = symbolColumn; this[4] = nameColumn; this[5] = standardColumn; this[6] = diffValueColumn; this[7] = diffPercentColumn; this[8] = usdRatioColumn } }
+        val summaryColumns: Array<String> by lazy { arrayOf(idColumn, flagColumn, countryColumn, symbolColumn, nameColumn, standardColumn, diffValueColumn, diffPercentColumn, usdRatioColumn) }
 
         /**
          * This builds a new array on every access, unlike the lazy projections, so a caller may

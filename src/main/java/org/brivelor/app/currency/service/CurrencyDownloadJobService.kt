@@ -58,7 +58,7 @@ class CurrencyDownloadJobService : JobIntentService() {
             Log.i(tag, "+ onHandleWork")
         }
 
-        val receiver = with(intent) { getParcelableExtra<ResultReceiver>("receiver") as ResultReceiver? }
+        val receiver = intent.getParcelableExtra<ResultReceiver>("receiver")
 
         // 1. Update widget to reflect the refreshing state.
         WidgetFour.updateAll(this, true)

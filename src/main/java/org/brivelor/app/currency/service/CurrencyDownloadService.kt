@@ -58,7 +58,7 @@ class CurrencyDownloadService : IntentService("CurrencyDownloadService") {
 
         // Unknown actions are ignored and no receiver is notified.
         if (action == downloadAction) {
-            val receiver = with(intent) { getParcelableExtra<ResultReceiver>("receiver") as ResultReceiver? }
+            val receiver = intent.getParcelableExtra<ResultReceiver>("receiver")
 
             // 1. Update widget to reflect the refreshing state.
             WidgetFour.updateAll(this, true)

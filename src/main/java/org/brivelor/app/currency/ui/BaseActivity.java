@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity
 		AdConfig.setExtraParams(adIds);
         AdConfig.setConfigVersion(1);
 
-		adPanel = (AdChangePanel) findViewById(R.id.panel_adview);
+		adPanel = findViewById(R.id.panel_adview);
 		if (adPanel != null) {
 			int color = ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null);
 			adPanel.init(color);

@@ -23,11 +23,11 @@ public class Calculator {
      * appendByState compares these type values against the STATE_ constants, so 0, 1 and 2 must
      * keep matching STATE_NUMBER_OPERAND, STATE_NUMBER_OPERATOR and STATE_DOT.
      */
-    private static final int CHAR_OPERATOR = (byte)0;
-    private static final int CHAR_NUMBER = (byte)1;
-    private static final int CHAR_DOT = (byte)2;
-    private static final int CHAR_SPACE = (byte)3;
-    private static final int CHAR_END = (byte)8;
+    private static final int CHAR_OPERATOR = 0;
+    private static final int CHAR_NUMBER = 1;
+    private static final int CHAR_DOT = 2;
+    private static final int CHAR_SPACE = 3;
+    private static final int CHAR_END = 8;
     private static final int CHAR_UNKNOWN = 9;
     private static final int CHAR_DEFAULT = 10;
 
@@ -35,7 +35,7 @@ public class Calculator {
     private Stack<String> operators = new Stack<>();
     private StringBuilder input = new StringBuilder();
     private String expression;
-    private double value = 0f;
+    private double value = 0;
     private char lastChar;
     private int lastType = CHAR_END;
     private Pattern numberPattern = Pattern.compile("^[-+]?([0-9]*\\.[0-9]+|[0-9]+)([-+*/]+[-+]?([0-9]*\\.[0-9]+|[0-9]+))*$");
@@ -242,7 +242,7 @@ public class Calculator {
         input = new StringBuilder();
         lastChar = 0;
         lastType = CHAR_END;
-        value = 0f;
+        value = 0;
         expression = null;
     }
 

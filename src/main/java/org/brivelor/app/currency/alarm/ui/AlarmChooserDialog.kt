@@ -60,14 +60,10 @@ class AlarmChooserDialog : DialogFragment() {
             Log.e(logTag, "+ onCreate : " + (context == null))
         }
 
-        with(arguments?.getLong("id")) {
-            // Only a missing Bundle yields -1 here; a Bundle without "id" gives getLong's default
-            // of 0.
-            alarmId = if (this == null) -1L else this
-        }
-        with(arguments?.getString("symbol")) {
-            symbol = if (this == null) null else this
-        }
+        // Only a missing Bundle yields -1 here; a Bundle without "id" gives getLong's default
+        // of 0.
+        alarmId = arguments?.getLong("id") ?: -1L
+        symbol = arguments?.getString("symbol")
         alarm = CurrencyDao.instance.loadById(context, alarmId)
     }
 

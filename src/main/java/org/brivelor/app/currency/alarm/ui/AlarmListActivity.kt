@@ -81,17 +81,13 @@ class AlarmListActivity : BaseActivity(), AlarmChooserDialog.OnAlarmInteractionL
                 .setAction("Action", null)
         snackbar.show()
 
-        val alarmUtil = AlarmUtil
-
-        with(this) {
-            // Scheduling starts only when no alarm is enabled yet and the stored interval is
-            // strictly greater than the default, so an interval equal to the default leaves it
-            // off.
-            if (!alarmUtil.isAlarmAlreadyEnabled(this)) {
-                val interval = alarmUtil.getAlarmInterval(this)
-                if (interval > alarmUtil.defaultIntervalMs) {
-                    alarmUtil.enableAlarm(this, interval)
-                }
+        // Scheduling starts only when no alarm is enabled yet and the stored interval is
+        // strictly greater than the default, so an interval equal to the default leaves it
+        // off.
+        if (!AlarmUtil.isAlarmAlreadyEnabled(this)) {
+            val interval = AlarmUtil.getAlarmInterval(this)
+            if (interval > AlarmUtil.defaultIntervalMs) {
+                AlarmUtil.enableAlarm(this, interval)
             }
         }
         return retVal

@@ -23,8 +23,8 @@ class KebParser : BaseParser() {
 
         try {
             val doc = Jsoup.parse(body)
-            // This local shadows the response text and holds every row of every tbody.
-            val body = doc.select("tbody").select("tr")
+            // Every row of every tbody.
+            val rows = doc.select("tbody").select("tr")
 
             val timeElements = doc.getElementsByClass("printdiv mt10").first()
             // A missing or changed header throws into the catch below. The method then returns no
@@ -36,7 +36,7 @@ class KebParser : BaseParser() {
 
             if (CurrencyFlags.devModeEnabled) Log.d("[KebParser]", "$date == $time")
 
-            for (tr in body) {
+            for (tr in rows) {
                 val rate = parseRow(tr)
                 Log.d("[KebParser]", rate.toString())
                 if (rate != null) {

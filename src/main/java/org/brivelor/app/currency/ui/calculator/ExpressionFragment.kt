@@ -94,8 +94,7 @@ class ExpressionFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
 
     companion object {
         fun newInstance(): ExpressionFragment {
-            val fragment = ExpressionFragment()
-            return fragment
+            return ExpressionFragment()
         }
     }
 }

@@ -43,9 +43,7 @@ class CurrencyDetailFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (CurrencyFlags.logEnabled) Log.i(logTag, "+ onCreateView")
-        val view = inflater.inflate(R.layout.fragment_currency_detail, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_currency_detail, container, false)
     }
 
     private fun loadData() {
@@ -98,7 +96,6 @@ class CurrencyDetailFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>
 
             layout.findViewById<TextView>(R.id.standard).text = CurrencyFormat.formatCurrency(it.standard)
             layout.findViewById<TextView>(R.id.sell).text = CurrencyFormat.formatCurrency(it.sell)
-            layout.findViewById<TextView>(R.id.sell).text = CurrencyFormat.formatCurrency(it.sell)
             layout.findViewById<TextView>(R.id.buy).text = CurrencyFormat.formatCurrency(it.buy)
             layout.findViewById<TextView>(R.id.receive).text = CurrencyFormat.formatCurrency(it.receive)
             layout.findViewById<TextView>(R.id.send).text = CurrencyFormat.formatCurrency(it.send)
@@ -145,5 +142,5 @@ class CurrencyDetailFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>
         }
     }
 
-    private val logTag by lazy { "[CurrencyDetail]" }
+    private val logTag = "[CurrencyDetail]"
 }

@@ -128,5 +128,5 @@ class DetailActivity : BaseActivity() {
         }
     }
 
-    private val logTag  by lazy { "[DetailActivity]" }
+    private val logTag = "[DetailActivity]"
 }

@@ -50,13 +50,11 @@ class GraphFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_graph, container, false).apply {
-            if (this != null) {
-                val refreshLayout = findViewById<SwipeRefreshLayout?>(R.id.refresh)
+            val refreshLayout = findViewById<SwipeRefreshLayout?>(R.id.refresh)
 
-                if (refreshLayout != null) {
-                    // Pull-to-refresh reloads with every cache bypassed.
-                    refreshLayout.setOnRefreshListener { loadImage(false, true) }
-                }
+            if (refreshLayout != null) {
+                // Pull-to-refresh reloads with every cache bypassed.
+                refreshLayout.setOnRefreshListener { loadImage(false, true) }
             }
         }
     }
@@ -145,5 +143,5 @@ class GraphFragment : Fragment() {
         }
     }
 
-    private val logTag by lazy { "[CurrencyGraphFragment]" }
+    private val logTag = "[CurrencyGraphFragment]"
 }

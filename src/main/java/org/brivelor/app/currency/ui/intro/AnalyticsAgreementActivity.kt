@@ -30,9 +30,8 @@ class AnalyticsAgreementActivity: AppCompatActivity() {
             markAnalyticsPassed(this)
             // Crash reporting is set up here only when devModeEnabled is false, and it gets the
             // checkbox state even when that state is false.
-            if (CurrencyFlags.devModeEnabled == false) {
-                var agree = findViewById<CheckBox>(AppResources.ViewIds.agreeAnalytics).isChecked
-                SettingsPrefs.initCrashlytics(this, agree)
+            if (!CurrencyFlags.devModeEnabled) {
+                SettingsPrefs.initCrashlytics(this, findViewById<CheckBox>(AppResources.ViewIds.agreeAnalytics).isChecked)
             }
             // finish() only schedules the close, so this activity still works as the context for
             // starting the next screen.

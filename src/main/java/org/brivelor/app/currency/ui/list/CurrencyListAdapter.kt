@@ -43,8 +43,7 @@ class CurrencyListAdapter(context: Context?, cursor: Cursor?) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CurrencyViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_currency, parent, false)
-        val viewHolder = CurrencyViewHolder(view)
-        return viewHolder
+        return CurrencyViewHolder(view)
     }
 
     class CurrencyViewHolder(private val mView: View) : RecyclerView.ViewHolder(mView) {

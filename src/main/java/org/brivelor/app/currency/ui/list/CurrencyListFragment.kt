@@ -44,9 +44,9 @@ class CurrencyListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_currency_list, container, false)
         val context = view.context
-        val recyclerView = view.findViewById(AppResources.ViewIds.list) as RecyclerView
+        val recyclerView = view.findViewById<RecyclerView>(AppResources.ViewIds.list)
         recyclerView.setNestedScrollingEnabled(false)
-        refreshLayout = view.findViewById(AppResources.ViewIds.refresh_layout) as SwipeRefreshLayout?
+        refreshLayout = view.findViewById(AppResources.ViewIds.refresh_layout)
         recyclerView.layoutManager = LinearLayoutManager(context)
         adapter = CurrencyListAdapter(context, null)
         recyclerView.adapter = adapter
@@ -142,7 +142,7 @@ class CurrencyListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
     fun updateLogTime() {
         // Example: "<last_update>   <time>  <date>", with three spaces before the time and two
         // before the date.
-        val logTime: String = java.lang.String.format(
+        val logTime: String = String.format(
             "%s   %s  %s", getString(R.string.last_update),
             SettingsPrefs.getTime(context!!), SettingsPrefs.getDate(context!!)
         )

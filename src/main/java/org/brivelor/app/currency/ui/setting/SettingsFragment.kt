@@ -19,7 +19,7 @@ class SettingsFragment: PreferenceFragmentCompat() {
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        if (CurrencyFlags.logEnabled == true) Log.i(tag ,"+ onCreatePreferences")
+        if (CurrencyFlags.logEnabled) Log.i(tag ,"+ onCreatePreferences")
 
         addPreferencesFromResource(R.xml.setting_pref)
 
@@ -38,10 +38,10 @@ class SettingsFragment: PreferenceFragmentCompat() {
         var agreeAna = findPreference("agree_analytics") as CheckBoxPreference
         agreeAna.setOnPreferenceChangeListener(Preference.OnPreferenceChangeListener { preference: Preference, newValue: Any? ->
             val agreed = newValue as Boolean
-            if (CurrencyFlags.logEnabled == true) Log.i(getLogTag(), "Analytics agreed : " + agreed)
+            if (CurrencyFlags.logEnabled) Log.i(getLogTag(), "Analytics agreed : " + agreed)
             // Only turning the option on calls initCrashlytics. Unchecking it here never passes
             // false, unlike the intro screen.
-            if (agreed && CurrencyFlags.devModeEnabled == false) {
+            if (agreed && !CurrencyFlags.devModeEnabled) {
                 // context!! throws if the fragment is no longer attached when the value changes.
                 SettingsPrefs.initCrashlytics(context!!, agreed)
             }

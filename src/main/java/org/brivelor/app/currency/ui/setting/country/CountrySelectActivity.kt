@@ -93,14 +93,13 @@ class CountrySelectActivity : BaseActivity() {
             messageDialog.show(supportFragmentManager, "message_dialog")
             return false
         }
-        val preferences = SettingsPrefs
-        preferences.saveStringSet(this@CountrySelectActivity,
+        SettingsPrefs.saveStringSet(this@CountrySelectActivity,
                 "selected_country", adapter?.getSelectedSymbols())
 
         setResult(Activity.RESULT_OK)
 
         if (CurrencyFlags.devModeEnabled) {
-            val loadedSelection = preferences.getStringSet(this@CountrySelectActivity,
+            val loadedSelection = SettingsPrefs.getStringSet(this@CountrySelectActivity,
                     "selected_country", null)
             // Prints -1 when nothing is stored under the key.
             Log.i(logTag, "Loaded String set : ${loadedSelection?: -1}")
