@@ -60,11 +60,10 @@ public class AppVersion {
 
     //This method checks version code changes
     public static boolean hasVersionChanged(Context context) {
-        int oldCode;
         SharedPreferences prefs = context.getSharedPreferences("version", Context.MODE_PRIVATE);
         // Default 0 means a first run with nothing saved counts as changed for any nonzero version
         // code.
-        oldCode = prefs.getInt("version", 0);
+        int oldCode = prefs.getInt("version", 0);
         if (oldCode != getVersionCode(context)) {
             return true;
         }

@@ -167,9 +167,8 @@ internal object AlarmUtil {
         var shouldDisableAlarm = true
 
         if (position != defaultIntervalPos) {
-            val widgetCount: Int
             val enabledNoticeCount = CurrencyDao.instance.countActive(context, true)
-            widgetCount = WidgetTwo.getWidgetCount(context) + WidgetFour.getWidgetCount(context)
+            val widgetCount = WidgetTwo.getWidgetCount(context) + WidgetFour.getWidgetCount(context)
 
             val enableAlarm = SettingsPrefs.getBoolean(context, "enable_alarm", false)
 

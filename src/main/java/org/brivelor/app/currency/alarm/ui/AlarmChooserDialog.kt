@@ -102,7 +102,7 @@ class AlarmChooserDialog : DialogFragment() {
                 if (currencyInfo != null) {
                     // updateAlarmFromViews parses this hint as the price when the field holds no
                     // number.
-                    priceEdit.hint = String.format(TextFormat.getMoneyFormat(currencyInfo.standard))
+                    priceEdit.hint = TextFormat.getMoneyFormat(currencyInfo.standard)
                 }
             }
 
